@@ -1,0 +1,10 @@
+package component.calendar.service.impl;
+
+import component.calendar.service.EventService;
+
+public class EventServiceType {
+
+    public String eventType;
+
+    public EventService eventService;
+}

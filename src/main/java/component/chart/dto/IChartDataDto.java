@@ -1,0 +1,7 @@
+package component.chart.dto;
+
+/**
+ * Marker interface with no methods, used only to let ChartConfigDto accept either data shape.
+ */
+public interface IChartDataDto {
+}

@@ -1,0 +1,7 @@
+package component.editablegrid.columns;
+
+/**
+ * Same binding and conversion as the text field.
+ */
+public class TextAreaGridColumn extends TextFieldGridColumn {
+}

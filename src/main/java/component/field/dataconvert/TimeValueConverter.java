@@ -1,0 +1,31 @@
+package component.field.dataconvert;
+
+import java.sql.Time;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/**
+ * Handles time-of-day text in the 24-hour HH:mm:ss form.
+ */
+public class TimeValueConverter implements DataConverter<Time, String> {
+
+    @Override
+    public Time convertValueForSave(String value) {
+        // A new formatter on each call, because SimpleDateFormat is not thread-safe.
+        try {
+            return value == null || value.isEmpty() ? null
+                    : new Time(new SimpleDateFormat("HH:mm:ss").parse(value).getTime());
+        } catch (ParseException e) {
+            // Text that cannot be parsed saves as null instead of throwing.
+            return null;
+        }
+    }
+
+    @Override
+    public String convertValueForLoad(Time value) {
+        if (value != null) {
+            return new SimpleDateFormat("HH:mm:ss").format(value);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package component.field.loading;
+
+import rpc.loading.DefaultValueLoaderRpcServiceV2;
+
+import ru.cg.webbpm.modules.database.bean.annotation.GraphSource;
+import ru.cg.webbpm.modules.database.bean.entity_graph.EntityColumn;
+import ru.cg.webbpm.modules.standard_annotations.editor.Visible;
+import ru.cg.webbpm.modules.standard_annotations.validation.NotNull;
+
+/**
+ * Default value for an autocomplete field; any column type is accepted.
+ */
+public class AutocompleteDefaultValue extends FieldDefaultValue<Object> {
+
+    /**
+     * Required and shown in the editor only for BY_COLUMN.
+     */
+    @GraphSource(value = DefaultValueLoaderRpcServiceV2.class)
+    @NotNull(predicate = "loadType == LoadType.BY_COLUMN")
+    @Visible(predicate = "loadType == LoadType.BY_COLUMN")
+    public EntityColumn defaultValueColumn;
+
+    @Override
+    public EntityColumn getDefaultValueColumn() {
+        return defaultValueColumn;
+    }
+
+}

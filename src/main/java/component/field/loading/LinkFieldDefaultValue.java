@@ -1,0 +1,15 @@
+package component.field.loading;
+
+import ru.cg.webbpm.modules.database.bean.entity_graph.EntityColumn;
+
+/**
+ * Link field defaults can come only from a service.
+ */
+public class LinkFieldDefaultValue extends FieldDefaultValue<Object[]> {
+
+    @Override
+    public EntityColumn getDefaultValueColumn() {
+        throw new UnsupportedOperationException("Default value loading by column is not supported in link field");
+    }
+
+}

@@ -1,0 +1,11 @@
+package property.enums;
+
+/**
+ * Calendar operation kinds.
+ */
+@SuppressWarnings("unused")
+public enum OperationTypeCalendar {
+    CREATE,
+    UPDATE,
+    CANCEL
+}

@@ -1,0 +1,7 @@
+package rpc;
+
+/**
+ * Marker interface with no members.
+ */
+public interface LoadGraphSource {
+}

@@ -1,0 +1,5 @@
+package ru.cg.webbpm.electronic_sign;
+
+public enum SaveOperation {
+    INSERT, UPDATE
+}

@@ -1,0 +1,7 @@
+package service;
+
+/**
+ * Marker interface with no members.
+ */
+public interface FormGraphSource {
+}
