@@ -1,0 +1,135 @@
+package example;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.sql.DataSource;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+import org.springframework.beans.factory.SmartInitializingSingleton;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.core.env.Environment;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.authority.AuthorityUtils;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
+import org.springframework.web.servlet.HandlerInterceptor;
+import org.springframework.web.servlet.config.annotation.EnableWebMvc;
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+
+import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
+
+/**
+ * The Spring context of the host: the project's packages and the stand-ins, the default data source
+ * from the settings with a transaction manager that jOOQ joins, Spring MVC, the page tree and the
+ * current user of the settings on every call.
+ */
+@Configuration
+@EnableWebMvc
+@EnableTransactionManagement(proxyTargetClass = true)
+@ComponentScan(basePackages = {"bpmn", "component", "custom", "dao", "database", "error_handler", "exception",
+        "model", "property", "rpc", "ru", "service", "utils", "example"})
+public class HostConfig implements WebMvcConfigurer {
+
+    private final Environment env;
+
+    public HostConfig(Environment env) {
+        this.env = env;
+    }
+
+    @Bean
+    public DataSource dataSource() {
+        DriverManagerDataSource dataSource = new DriverManagerDataSource(env.getRequiredProperty("db.url"),
+                env.getProperty("db.user"), env.getProperty("db.password"));
+        return new TransactionAwareDataSourceProxy(dataSource);
+    }
+
+    @Bean
+    public PlatformTransactionManager transactionManager(DataSource dataSource) {
+        return new DataSourceTransactionManager(dataSource);
+    }
+
+    @Bean
+    public ObjectMapper objectMapper() {
+        return new ObjectMapper().registerModule(new JavaTimeModule())
+                .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
+                .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+    }
+
+    @Bean
+    public ScriptBuilder scriptBuilder(ApplicationContext context, ObjectMapper objectMapper) {
+        return new ScriptBuilder(context.getAutowireCapableBeanFactory(), objectMapper);
+    }
+
+    @Bean
+    public PageRegistry pageRegistry() {
+        return new PageRegistry();
+    }
+
+    /** Loads the page files once every singleton is ready. */
+    @Bean
+    public SmartInitializingSingleton pageLoader(PageRegistry pages, ScriptBuilder builder, ObjectMapper mapper) {
+        return () -> {
+            List<File> files = new ArrayList<>();
+            for (String name : env.getProperty("pages", "").split(",")) {
+                if (!name.isBlank()) {
+                    files.add(new File(name.trim()));
+                }
+            }
+            try {
+                pages.load(builder, mapper, files);
+            }
+            catch (java.io.IOException e) {
+                throw new IllegalStateException("Cannot read the page files " + files, e);
+            }
+        };
+    }
+
+    @Override
+    public void extendMessageConverters(List<HttpMessageConverter<?>> converters) {
+        converters.removeIf(c -> c instanceof MappingJackson2HttpMessageConverter);
+        converters.add(new MappingJackson2HttpMessageConverter(objectMapper()));
+    }
+
+    @Override
+    public void addInterceptors(InterceptorRegistry registry) {
+        registry.addInterceptor(new HandlerInterceptor() {
+            @Override
+            public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
+                SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(
+                        env.getProperty("user.login"), "",
+                        AuthorityUtils.commaSeparatedStringToAuthorityList(env.getProperty("user.authorities", ""))));
+                java.util.HashMap<String, Object> params = new java.util.HashMap<>();
+                for (String name : new String[] {"processInstanceId", "taskInstanceId"}) {
+                    if (request.getParameter(name) != null) {
+                        params.put(name, Long.valueOf(request.getParameter(name)));
+                    }
+                }
+                RpcParamStorage.setParams(params);
+                return true;
+            }
+
+            @Override
+            public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler,
+                    Exception ex) {
+                RpcParamStorage.setParams(null);
+                SecurityContextHolder.clearContext();
+            }
+        });
+    }
+}
