@@ -12,10 +12,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import org.springframework.beans.factory.SmartInitializingSingleton;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.core.env.Environment;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
@@ -32,6 +34,8 @@ import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
+import ru.cg.webbpm.modules.security.api.runtime.RuntimeUser;
+import ru.cg.webbpm.modules.security.api.runtime.SecurityContext;
 import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
 
 /**
@@ -47,6 +51,9 @@ import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
 public class HostConfig implements WebMvcConfigurer {
 
     private final Environment env;
+    @Autowired
+    @Lazy
+    private SecurityContext securityContext;
 
     public HostConfig(Environment env) {
         this.env = env;
@@ -111,9 +118,12 @@ public class HostConfig implements WebMvcConfigurer {
         registry.addInterceptor(new HandlerInterceptor() {
             @Override
             public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
+                // The authorities of the user's roles when the user is in the security store, else the settings'
+                RuntimeUser user = securityContext.getCurrentUser();
+                String authorities = user != null && user.userAccountId() != null ? String.join(",", user.authorities())
+                        : env.getProperty("user.authorities", "");
                 SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(
-                        env.getProperty("user.login"), "",
-                        AuthorityUtils.commaSeparatedStringToAuthorityList(env.getProperty("user.authorities", ""))));
+                        env.getProperty("user.login"), "", AuthorityUtils.commaSeparatedStringToAuthorityList(authorities)));
                 java.util.HashMap<String, Object> params = new java.util.HashMap<>();
                 for (String name : new String[] {"processInstanceId", "taskInstanceId"}) {
                     if (request.getParameter(name) != null) {

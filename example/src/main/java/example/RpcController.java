@@ -100,7 +100,7 @@ public class RpcController {
         }
     }
 
-    private static void checkSecured(Method method, Class<?> type) {
+    static void checkSecured(Method method, Class<?> type) {
         Secured secured = AnnotatedElementUtils.findMergedAnnotation(method, Secured.class);
         if (secured == null) {
             secured = AnnotatedElementUtils.findMergedAnnotation(type, Secured.class);

@@ -3,6 +3,7 @@ package example;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -12,8 +13,16 @@ import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import org.aopalliance.intercept.MethodInterceptor;
+import org.springframework.aop.framework.ProxyFactory;
+import org.springframework.aop.support.AopUtils;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.security.access.annotation.Secured;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.annotation.AnnotationTransactionAttributeSource;
+import org.springframework.transaction.interceptor.TransactionInterceptor;
 import org.springframework.util.ClassUtils;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * Builds configured objects the way the platform builds page scripts and process-step handlers:
@@ -79,12 +88,12 @@ public class ScriptBuilder {
 
     private Object convert(JsonNode node, JavaType type, Function<RefRequest, Object> refs) {
         if (node.isObject() && node.has("$ref")) {
-            return refs.apply(new RefRequest(node.get("$ref").asText(), type.getRawClass()));
+            return secured(refs.apply(new RefRequest(node.get("$ref").asText(), type.getRawClass())), type.getRawClass());
         }
         if (node.isObject() && node.has("class")) {
             Object nested = instantiate(node.get("class").asText());
             configure(nested, node.get("fields"), refs);
-            return initialize(nested);
+            return secured(initialize(nested), type.getRawClass());
         }
         if (node.isArray() && (type.isArrayType() || type.isCollectionLikeType()) && hasConfig(node)) {
             JavaType elementType = type.getContentType();
@@ -109,6 +118,27 @@ public class ScriptBuilder {
             return convert(script, type, refs);
         }
         return mapper.convertValue(node, type);
+    }
+
+    /**
+     * An object with @Secured methods set into a field of an interface type is reached through a proxy of
+     * its interfaces that checks @Secured (as RpcController does) and honours @Transactional, as the
+     * platform's method security does for calls from other scripts (self-calls are not checked).
+     */
+    private Object secured(Object target, Class<?> fieldType) {
+        Class<?> type = target.getClass();
+        if (!fieldType.isInterface() || Arrays.stream(ReflectionUtils.getUniqueDeclaredMethods(type))
+                .noneMatch(m -> m.isAnnotationPresent(Secured.class))) {
+            return target;
+        }
+        ProxyFactory proxy = new ProxyFactory(target);
+        proxy.addAdvice((MethodInterceptor) call -> {
+            RpcController.checkSecured(AopUtils.getMostSpecificMethod(call.getMethod(), type), type);
+            return call.proceed();
+        });
+        proxy.addAdvice(new TransactionInterceptor(beanFactory.getBean(PlatformTransactionManager.class),
+                new AnnotationTransactionAttributeSource(false)));
+        return proxy.getProxy(type.getClassLoader());
     }
 
     private static boolean hasConfig(JsonNode node) {

@@ -64,6 +64,6 @@ public class OrgUnitAutocompleteService implements AutocompleteService<Autocompl
 	}
 
 	private AutocompleteModel toModel(OrgUnit orgUnit) {
-	    return new AutocompleteModel(orgUnit.id(), String.format("%s (%s)", orgUnit.name(), orgUnit.code()));
+	    return orgUnit == null ? null : new AutocompleteModel(orgUnit.id(), String.format("%s (%s)", orgUnit.name(), orgUnit.code()));
     }
 }

@@ -116,7 +116,7 @@ public class UserFormService extends RestFormBaseService {
 		user.email((String) valuesForSave.get(column("user", "email")));
 		user.phone((String) valuesForSave.get(column("user", "phone")));
 		Boolean locked = (Boolean) valuesForSave.get(column("user", "locked"));
-		user.locked(locked == null && id == null ? false : locked);
+		user.locked(locked == null && id == null ? Boolean.FALSE : locked);
 		user.emailConfirmed(true);
 		String orgUnitId = (String) valuesForSave.get(column("user", "orgUnitId"));
 		OrgUnit orgUnit = orgUnitService.get(orgUnitId);
