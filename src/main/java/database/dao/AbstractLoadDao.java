@@ -287,7 +287,7 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
 
     protected Field<?> convertToAggregateFunction(final AggregateFuncField aggregateFuncField) {
         final EntityColumn entityColumn = aggregateFuncField.getEntityColumn();
-        final Field<?> field = QueryUtils.toJooqField(entityColumn);
+        final Field field = QueryUtils.toJooqField(entityColumn);
         final Field<?> result;
 
         result = switch (aggregateFuncField.getAggregationFunction()) {
@@ -535,7 +535,7 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
     }
 
     protected SelectJoinStep<Record> getSelectCountJoinStep() {
-        final SelectSelectStep<Record> select = getDsl().select(count());
+        final SelectSelectStep<Record> select = getDsl().select(List.of(count()));
 
         final DefaultGraphNode mainNode = graph.getMainNode();
         final SelectJoinStep<Record> selectJoinStep = select.from(getTableWithAlias(mainNode));
@@ -545,7 +545,7 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
     }
 
     protected SelectJoinStep<Record> getSelectCountJoinStep(final EntityColumn entityColumn) {
-        final SelectSelectStep<Record> select = getDsl().select(count(entityColumn));
+        final SelectSelectStep<Record> select = getDsl().select(List.of(count(entityColumn)));
 
         final DefaultGraphNode mainNode = graph.getMainNode();
         final SelectJoinStep<Record> selectJoinStep = select.from(getTableWithAlias(mainNode));
