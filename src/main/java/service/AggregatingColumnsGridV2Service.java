@@ -41,10 +41,9 @@ public abstract class AggregatingColumnsGridV2Service extends GridV2ServiceImpl 
         Set<EntityColumn> columns = getEntityColumnsForLoad();
         // The id column is always loaded, even when no grid column maps to it.
         columns.add(getIdEntityColumn());
-        // Single and multi aggregate fields are merged into a set, so a field listed in both is
-        // requested once.
+        // Only single-column aggregate fields go to the grouped load; multi-column ones are
+        // totalled through loadMultiFieldAggregations.
         Set<AggregateFuncField> aggregateFuncFieldsForLoad = new HashSet<>(getGridAggregateFuncFields());
-        aggregateFuncFieldsForLoad.addAll(getGridAggregateFuncMultiFields());
         // With no aggregates a plain load is used; otherwise non-aggregated columns presumably act
         // as the grouping key.
         return aggregateFuncFieldsForLoad.isEmpty()

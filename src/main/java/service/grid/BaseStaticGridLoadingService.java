@@ -2,6 +2,7 @@ package service.grid;
 
 import java.util.AbstractMap;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -119,22 +120,21 @@ public abstract class BaseStaticGridLoadingService<R extends GridRow> extends Ab
             return getSortDefaultOrders();
         }
 
-        // On duplicate sort columns the first one wins. The result is a HashMap from
-        // Collectors.toMap, so sort priority across columns is not guaranteed, unlike the ordered
-        // map in BaseGridLoadingService.
+        // On duplicate sort columns the first one wins; the LinkedHashMap keeps the request order
+        // as the sort priority, as in BaseGridLoadingService.
         return Arrays.stream(sortInfos)
                 .collect(Collectors.toMap(sortInfo -> GridUtils.toEntityColumn(sortInfo.getColumn()),
-                        SortInfo::getSortOrder, (val1, val2) -> val1));
+                        SortInfo::getSortOrder, (val1, val2) -> val1, LinkedHashMap::new));
     }
 
     @Override
     protected Map<EntityColumn, SortOrder> getSortDefaultOrders() {
         // Default sort uses the column name as its key, not its field. Duplicates keep the first
-        // order, and ordering across columns is unspecified.
+        // order, and columns keep their configured order.
         return Arrays.stream(columns.columns())
                 .filter(column -> column.sortOrder != null)
                 .collect(Collectors.toMap(column -> GridUtils.toEntityColumn(column.name), column -> column.sortOrder,
-                        (val1, val2) -> val1));
+                        (val1, val2) -> val1, LinkedHashMap::new));
     }
 
 }

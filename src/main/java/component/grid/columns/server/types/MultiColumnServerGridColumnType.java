@@ -57,7 +57,7 @@ public class MultiColumnServerGridColumnType implements ServerGridColumnType {
 	private String getFormattedValue(GridDisplayColumn gridColumn, Map<EntityColumn, Object> columnToDataMap) {
 		EntityColumn entityColumn = gridColumn.getEntityColumn();
 
-		Object value = GridUtils.getFormattedValue(columnToDataMap.get(entityColumn), entityColumn.getType(), null);
+		Object value = GridUtils.getFormattedValue(columnToDataMap.get(entityColumn), entityColumn.getType(), gridColumn.getFormatter());
 		return (value != null && !value.equals("")) ?
 				gridColumn.getPrefix() + value + gridColumn.getPostfix() : gridColumn.getEmptyValue();
 	}
