@@ -339,7 +339,7 @@ public class BpmnEngine {
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
-            throw new IllegalStateException("Service task " + node.id + " of process instance " + instance.id + " failed", e);
+            throw new IllegalStateException("Service task " + node.handler.path("class").asText() + " of process instance " + instance.id + " failed", e);
         } finally {
             BpmnContext.set(processInstanceId, taskInstanceId);
         }
