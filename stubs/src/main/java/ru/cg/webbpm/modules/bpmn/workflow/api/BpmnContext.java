@@ -1,12 +1,17 @@
 /* Stand-in for the platform's type: ru.cg.webbpm.modules.bpmn.workflow.api.BpmnContext, the process instance and task of the current call. */
 package ru.cg.webbpm.modules.bpmn.workflow.api;
 
+import java.util.Map;
+
 import org.springframework.stereotype.Component;
 
+import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
+
 /**
- * The current process instance and task, bound to the thread. The engine sets them while a
- * service task runs; the host sets them for an RPC call from its {@code processInstanceId} and
- * {@code taskInstanceId} query parameters:
+ * The current process instance and task of the thread. The engine binds them with {@link #set}
+ * while a service task runs; otherwise they are the {@code processInstanceId} and
+ * {@code taskInstanceId} parameters of the call in progress ({@link RpcParamStorage}, which the
+ * host fills from the query parameters). A host may also bind them itself:
  * <pre>
  *   BpmnContext.set(pid, tid);
  *   try { ...call... } finally { BpmnContext.set(null, null); }
@@ -29,7 +34,7 @@ public class BpmnContext {
     }
 
     /**
-     * Binds the ids to this thread; two nulls unbind them.
+     * Binds the ids to this thread, before the call's parameters; two nulls unbind them.
      */
     public static void set(Long processInstanceId, Long taskInstanceId) {
         if (processInstanceId == null && taskInstanceId == null) {
@@ -41,11 +46,20 @@ public class BpmnContext {
 
     public static Long currentProcessInstanceId() {
         Long[] ids = CURRENT.get();
-        return ids == null ? null : ids[0];
+        return ids == null ? callParameter("processInstanceId") : ids[0];
     }
 
     public static Long currentTaskInstanceId() {
         Long[] ids = CURRENT.get();
-        return ids == null ? null : ids[1];
+        return ids == null ? callParameter("taskInstanceId") : ids[1];
+    }
+
+    private static Long callParameter(String name) {
+        Map<String, Object> params = RpcParamStorage.getParams();
+        Object value = params == null ? null : params.get(name);
+        if (value == null) {
+            return null;
+        }
+        return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString());
     }
 }
