@@ -44,6 +44,8 @@ public class Host implements AutoCloseable {
         AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
         context.getEnvironment().getPropertySources().addFirst(new PropertiesPropertySource("host", settings));
         context.register(HostConfig.class);
+        // Beans and their proxies load through this class loader, not Tomcat's (a second host in one JVM)
+        context.setClassLoader(Host.class.getClassLoader());
 
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(Files.createTempDirectory("host").toString());

@@ -11,13 +11,13 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.core.env.Environment;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
@@ -52,8 +52,7 @@ public class HostConfig implements WebMvcConfigurer {
 
     private final Environment env;
     @Autowired
-    @Lazy
-    private SecurityContext securityContext;
+    private ObjectProvider<SecurityContext> securityContext;
 
     public HostConfig(Environment env) {
         this.env = env;
@@ -119,7 +118,7 @@ public class HostConfig implements WebMvcConfigurer {
             @Override
             public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
                 // The authorities of the user's roles when the user is in the security store, else the settings'
-                RuntimeUser user = securityContext.getCurrentUser();
+                RuntimeUser user = securityContext.getObject().getCurrentUser();
                 String authorities = user != null && user.userAccountId() != null ? String.join(",", user.authorities())
                         : env.getProperty("user.authorities", "");
                 SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(

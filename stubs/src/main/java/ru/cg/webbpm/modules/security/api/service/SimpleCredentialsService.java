@@ -47,15 +47,19 @@ public class SimpleCredentialsService {
                 .set(column("password_updated"), credentials.passwordUpdated()).execute();
     }
 
-    /** A null password keeps the stored one; a new password without passwordUpdated is dated now. */
+    /**
+     * A null username or password keeps the stored one (an edited user card carries no username); a new
+     * password without passwordUpdated is dated now.
+     */
     public void update(SimpleCredentials credentials) {
         boolean newPassword = credentials.password() != null;
         Timestamp updated = credentials.passwordUpdated() != null ? credentials.passwordUpdated()
                 : new Timestamp(System.currentTimeMillis());
+        Field<String> username = DSL.field(DSL.name("username"), String.class);
         Field<String> password = DSL.field(DSL.name("password"), String.class);
         Field<Timestamp> passwordUpdated = DSL.field(DSL.name("password_updated"), Timestamp.class);
         store.dsl().update(table("sec_credentials"))
-                .set(column("username"), credentials.username())
+                .set(username, DSL.coalesce(DSL.val(credentials.username()), username))
                 .set(column("password_expires"), credentials.passwordExpires())
                 .set(password, newPassword ? DSL.val(credentials.password()) : password)
                 .set(passwordUpdated, newPassword ? DSL.val(updated) : passwordUpdated)
