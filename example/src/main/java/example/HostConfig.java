@@ -43,7 +43,7 @@ import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
 @EnableWebMvc
 @EnableTransactionManagement(proxyTargetClass = true)
 @ComponentScan(basePackages = {"bpmn", "component", "custom", "dao", "database", "error_handler", "exception",
-        "model", "property", "rpc", "ru", "service", "utils", "example"})
+        "model", "property", "rpc", "ru", "service", "utils", "example", "standin"})
 public class HostConfig implements WebMvcConfigurer {
 
     private final Environment env;
