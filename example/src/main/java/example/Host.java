@@ -44,6 +44,8 @@ public class Host implements AutoCloseable {
         AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
         context.getEnvironment().getPropertySources().addFirst(new PropertiesPropertySource("host", settings));
         context.register(HostConfig.class);
+        // Beans and their proxies load from the application class loader, not the web app loader of each start.
+        context.setClassLoader(Host.class.getClassLoader());
 
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(Files.createTempDirectory("host").toString());
