@@ -35,7 +35,7 @@ public abstract class CommonFiasAddressService implements AddressService {
   @Override
   public AddressModel loadHistoricalAddress(String fiasId) {
     FiasModel fiasModel = fiasClient.restoreAddress(fiasId, getDisplayType());
-    return convertFiasModelToAddressModel(fiasModel);
+    return fiasModel == null ? null : convertFiasModelToAddressModel(fiasModel);
   }
 
   @Override

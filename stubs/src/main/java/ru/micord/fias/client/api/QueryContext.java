@@ -1,0 +1,57 @@
+/* Stand-in for the platform's FIAS QueryContext: limit, display type, level range and filter of a search. */
+package ru.micord.fias.client.api;
+
+public class QueryContext {
+
+    private int limit;
+    private DisplayType displayType = DisplayType.FULL;
+    private AddressLevel minLevel;
+    private AddressLevel maxLevel;
+    private String filter;
+
+    public static QueryContext createContext() {
+        return new QueryContext();
+    }
+
+    /** At most this many addresses; 0 for no limit. */
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public DisplayType getDisplayType() {
+        return displayType;
+    }
+
+    public void setDisplayType(DisplayType displayType) {
+        this.displayType = displayType;
+    }
+
+    public AddressLevel getMinLevel() {
+        return minLevel;
+    }
+
+    public void setMinLevel(AddressLevel minLevel) {
+        this.minLevel = minLevel;
+    }
+
+    public AddressLevel getMaxLevel() {
+        return maxLevel;
+    }
+
+    public void setMaxLevel(AddressLevel maxLevel) {
+        this.maxLevel = maxLevel;
+    }
+
+    /** A text every found address must also contain; null for none. */
+    public String getFilter() {
+        return filter;
+    }
+
+    public void setFilter(String filter) {
+        this.filter = filter;
+    }
+}
