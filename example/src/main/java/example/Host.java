@@ -44,6 +44,8 @@ public class Host implements AutoCloseable {
         AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
         context.getEnvironment().getPropertySources().addFirst(new PropertiesPropertySource("host", settings));
         context.register(HostConfig.class);
+        // One class loader for every host in a JVM, so that proxy classes made for one host serve the next.
+        context.setClassLoader(Host.class.getClassLoader());
 
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(Files.createTempDirectory("host").toString());

@@ -3,18 +3,25 @@ package jobs.address;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVRecord;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import support.TestHost;
 
-/** F15: address lookups through AddressRpcService over the example's address data file. */
-class AddressRpcTest {
+/**
+ * F15: address lookups through AddressRpcService over the example's address data file, and a grid whose
+ * address columns (address_place) show their ids as address text through the address formatters.
+ */
+class AddressJobsTest {
 
     static final String SOVETSKAYA = "458a28eb-9444-4d83-a807-7668f5009956";
     static final String TVER = "Тверская область, город Тверь, ";
@@ -22,6 +29,8 @@ class AddressRpcTest {
 
     @BeforeAll
     static void start() throws Exception {
+        TestHost.sql("drop table if exists address_place",
+                "create table address_place (id serial primary key, name text, fias_id text, gar_id text)");
         host = TestHost.start("pages", "src/test/resources/pages/address.json",
                 "address.data.file", "example/addresses.json");
     }
@@ -88,5 +97,27 @@ class AddressRpcTest {
         assertEquals("0b9171d1-b1d0-49dc-b18e-42a8edc19fd4", houses.get(0).get("id").asText());
         assertEquals("д. 1", houses.get(0).get("label").asText());
         assertEquals("д. 5", houses.get(1).get("label").asText());
+    }
+
+    @Test
+    void gridShowsAddressTextInRowsAndExportAndTheBundleMessageForAnUnknownId() throws Exception {
+        String garId = host.rpc("gar", "AddressRpcService", "loadActualAddresses", "", "эммаус", "ADMINISTRATIVE")
+                .json().at("/addressModels/0/id").asText();
+        TestHost.sql("insert into address_place (name, fias_id, gar_id) values ('Office', '" + SOVETSKAYA + "', '"
+                + garId.replace("'", "''") + "'), ('Store', 'no-such-id', null)");
+        TestHost.Response grid = host.rpc("address-grid", "GridRpcService", "loadData", "", null, null, List.of(), List.of());
+        assertEquals(200, grid.status, grid.body);
+        JsonNode rows = grid.json().get("rows");
+        assertEquals("Тверская обл, г Тверь, ул Советская", rows.at("/0/place$fias_id").asText());
+        assertEquals("Тверская область, Калининский район, поселок Эммаус", rows.at("/0/place$gar_id").asText());
+        assertEquals("No address found for the id no-such-id", rows.at("/1/place$fias_id").asText());
+        assertTrue(rows.at("/1/place$gar_id").isNull());
+
+        JsonNode csv = host.rpc("address-grid", "GridRpcService", "exportData", "", null, "CSV", List.of(), List.of()).json();
+        List<CSVRecord> records = CSVFormat.DEFAULT.parse(new StringReader(new String(
+                Base64.getDecoder().decode(csv.get("fileContent").asText())))).getRecords();
+        assertEquals(List.of("Office", "Тверская обл, г Тверь, ул Советская",
+                "Тверская область, Калининский район, поселок Эммаус"), records.get(1).toList());
+        assertEquals(List.of("Store", "No address found for the id no-such-id", ""), records.get(2).toList());
     }
 }
