@@ -44,7 +44,7 @@ public class Host implements AutoCloseable {
         AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
         context.getEnvironment().getPropertySources().addFirst(new PropertiesPropertySource("host", settings));
         context.register(HostConfig.class);
-        // Beans and their proxies load through this class loader, not Tomcat's (a second host in one JVM)
+        // One class loader for every host in a JVM, so that proxy classes made for one host serve the next.
         context.setClassLoader(Host.class.getClassLoader());
 
         Tomcat tomcat = new Tomcat();
