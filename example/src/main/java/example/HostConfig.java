@@ -23,8 +23,10 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.userdetails.User;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 import org.springframework.web.servlet.HandlerInterceptor;
@@ -32,6 +34,7 @@ import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
+import ru.cg.webbpm.modules.bpmn.workflow.engine.BpmnEngine;
 import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
 
 /**
@@ -81,10 +84,12 @@ public class HostConfig implements WebMvcConfigurer {
         return new PageRegistry();
     }
 
-    /** Loads the page files once every singleton is ready. */
+    /** Loads the page files once every singleton is ready; process steps are built like page scripts. */
     @Bean
-    public SmartInitializingSingleton pageLoader(PageRegistry pages, ScriptBuilder builder, ObjectMapper mapper) {
+    public SmartInitializingSingleton pageLoader(PageRegistry pages, ScriptBuilder builder, ObjectMapper mapper,
+            BpmnEngine engine) {
         return () -> {
+            engine.handlerFactory = builder::build;
             List<File> files = new ArrayList<>();
             for (String name : env.getProperty("pages", "").split(",")) {
                 if (!name.isBlank()) {
@@ -111,9 +116,11 @@ public class HostConfig implements WebMvcConfigurer {
         registry.addInterceptor(new HandlerInterceptor() {
             @Override
             public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
-                SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(
-                        env.getProperty("user.login"), "",
-                        AuthorityUtils.commaSeparatedStringToAuthorityList(env.getProperty("user.authorities", ""))));
+                List<GrantedAuthority> authorities =
+                        AuthorityUtils.commaSeparatedStringToAuthorityList(env.getProperty("user.authorities", ""));
+                User user = new User(env.getProperty("user.login"), "", authorities);
+                SecurityContextHolder.getContext().setAuthentication(
+                        new UsernamePasswordAuthenticationToken(user, "", authorities));
                 java.util.HashMap<String, Object> params = new java.util.HashMap<>();
                 for (String name : new String[] {"processInstanceId", "taskInstanceId"}) {
                     if (request.getParameter(name) != null) {

@@ -3,13 +3,11 @@ package ru.cg.webbpm.modules.bpmn.workflow.engine;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,14 +15,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
-import org.springframework.context.ApplicationContext;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Component;
@@ -43,15 +38,12 @@ import ru.cg.webbpm.modules.bpmn.workflow.api.bean.Task;
  * completes the instance. A failing service task undoes the call: a new instance is dropped, an
  * existing one gets back its variables and open task.
  * <p>Service-task handlers are built by {@link #handlerFactory} from the node's
- * {@code {"class": ..., "fields": {...}}}; the host may replace it with its page-script builder.
+ * {@code {"class": ..., "fields": {...}}}; the host sets it to its page-script builder.
  */
 @Component
 public class BpmnEngine {
 
     private static volatile BpmnEngine current;
-
-    @Autowired
-    private ApplicationContext applicationContext;
 
     @Value("${bpmn.process.file:}")
     private String processFile;
@@ -65,15 +57,20 @@ public class BpmnEngine {
     private final ObjectMapper objectMapper = new ObjectMapper().findAndRegisterModules();
 
     /**
-     * Builds a service task's handler from {@code {"class": ..., "fields": {...}}}. The default
-     * creates the class through Spring (constructor autowiring), converts each field value with
-     * Jackson to the public field's declared type (a nested {@code {"class": ...}} object is built
-     * the same way), then autowires the fields and runs {@code @PostConstruct}.
+     * Builds a service task's handler from {@code {"class": ..., "fields": {...}}}: the host sets it
+     * to its page-script builder.
      */
-    public Function<JsonNode, Object> handlerFactory = this::buildHandler;
+    public Function<JsonNode, Object> handlerFactory;
 
     public BpmnEngine() {
         current = this;
+    }
+
+    @PreDestroy
+    public void close() {
+        if (current == this) {
+            current = null;
+        }
     }
 
     /**
@@ -342,27 +339,6 @@ public class BpmnEngine {
             throw new IllegalStateException("Service task " + node.handler.path("class").asText() + " of process instance " + instance.id + " failed", e);
         } finally {
             BpmnContext.set(processInstanceId, taskInstanceId);
-        }
-    }
-
-    private Object buildHandler(JsonNode spec) {
-        try {
-            Class<?> type = Class.forName(spec.get("class").asText(), true, applicationContext.getClassLoader());
-            AutowireCapableBeanFactory factory = applicationContext.getAutowireCapableBeanFactory();
-            Object handler = factory.autowire(type, AutowireCapableBeanFactory.AUTOWIRE_CONSTRUCTOR, false);
-            Iterator<Map.Entry<String, JsonNode>> fields = spec.path("fields").fields();
-            while (fields.hasNext()) {
-                Map.Entry<String, JsonNode> entry = fields.next();
-                Field field = type.getField(entry.getKey());
-                JsonNode value = entry.getValue();
-                field.set(handler, value instanceof ObjectNode && value.has("class")
-                        ? handlerFactory.apply(value)
-                        : objectMapper.convertValue(value, objectMapper.constructType(field.getGenericType())));
-            }
-            factory.autowireBean(handler);
-            return factory.initializeBean(handler, type.getName());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot build handler " + spec, e);
         }
     }
 }
