@@ -25,8 +25,10 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.userdetails.User;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 import org.springframework.web.servlet.HandlerInterceptor;
@@ -34,6 +36,7 @@ import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
+import ru.cg.webbpm.modules.bpmn.workflow.engine.BpmnEngine;
 import ru.cg.webbpm.modules.security.api.runtime.RuntimeUser;
 import ru.cg.webbpm.modules.security.api.runtime.SecurityContext;
 import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
@@ -87,10 +90,12 @@ public class HostConfig implements WebMvcConfigurer {
         return new PageRegistry();
     }
 
-    /** Loads the page files once every singleton is ready. */
+    /** Loads the page files once every singleton is ready; process steps are built like page scripts. */
     @Bean
-    public SmartInitializingSingleton pageLoader(PageRegistry pages, ScriptBuilder builder, ObjectMapper mapper) {
+    public SmartInitializingSingleton pageLoader(PageRegistry pages, ScriptBuilder builder, ObjectMapper mapper,
+            BpmnEngine engine) {
         return () -> {
+            engine.handlerFactory = builder::build;
             List<File> files = new ArrayList<>();
             for (String name : env.getProperty("pages", "").split(",")) {
                 if (!name.isBlank()) {
@@ -118,11 +123,13 @@ public class HostConfig implements WebMvcConfigurer {
             @Override
             public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
                 // The authorities of the user's roles when the user is in the security store, else the settings'
-                RuntimeUser user = securityContext.getObject().getCurrentUser();
-                String authorities = user != null && user.userAccountId() != null ? String.join(",", user.authorities())
-                        : env.getProperty("user.authorities", "");
-                SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(
-                        env.getProperty("user.login"), "", AuthorityUtils.commaSeparatedStringToAuthorityList(authorities)));
+                RuntimeUser current = securityContext.getObject().getCurrentUser();
+                List<GrantedAuthority> authorities = AuthorityUtils.commaSeparatedStringToAuthorityList(
+                        current != null && current.userAccountId() != null ? String.join(",", current.authorities())
+                                : env.getProperty("user.authorities", ""));
+                User user = new User(env.getProperty("user.login"), "", authorities);
+                SecurityContextHolder.getContext().setAuthentication(
+                        new UsernamePasswordAuthenticationToken(user, "", authorities));
                 java.util.HashMap<String, Object> params = new java.util.HashMap<>();
                 for (String name : new String[] {"processInstanceId", "taskInstanceId"}) {
                     if (request.getParameter(name) != null) {
