@@ -182,7 +182,8 @@ public class EmailServiceImpl implements EmailService {
     private void setContent(Message message, EmailSettings emailSettings) throws MessagingException {
         Multipart content = new MimeMultipart();
         setBody(content, emailSettings.getBody(), emailSettings.getBodyArrayDelimiter());
-        setAttachments(content, emailSettings.getAttachments());
+        setAttachments(content, emailSettings.getAttachmentModels() != null ? emailSettings.getAttachmentModels()
+                : getAttachmentModels(emailSettings.getAttachments()));
         message.setContent(content);
     }
 
@@ -209,8 +210,8 @@ public class EmailServiceImpl implements EmailService {
                 && "<html".equalsIgnoreCase(trimmedBody.substring(0, "<html".length()));
     }
 
-    private void setAttachments(Multipart content, Attachment[] attachments) throws MessagingException {
-        for (AttachmentModel attachmentModel : getAttachmentModels(attachments)) {
+    private void setAttachments(Multipart content, List<AttachmentModel> attachmentModels) throws MessagingException {
+        for (AttachmentModel attachmentModel : attachmentModels) {
             String fileName = attachmentModel.getFileName();
             // check for name of attached file
             if (StringUtils.isEmpty(fileName)) {

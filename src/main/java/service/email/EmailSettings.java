@@ -1,6 +1,9 @@
 package service.email;
 
 import bpmn.handler.email_handler.Attachment;
+import bpmn.handler.email_handler.AttachmentModel;
+
+import java.util.List;
 
 import javax.mail.Session;
 
@@ -16,6 +19,11 @@ public class EmailSettings {
     private String subject;
     private String body;
     private Attachment[] attachments;
+    /**
+     * Attachments the handler built (from its variables and, in subclasses, from elsewhere); when
+     * set, they are sent instead of attachments.
+     */
+    private List<AttachmentModel> attachmentModels;
     private String addressArrayDelimiter;
     private String bodyArrayDelimiter;
     /**
@@ -74,8 +82,10 @@ public class EmailSettings {
                                      String[] newCopy, String[] newHiddenCopy, String newSubject, String newBody) {
         // The html flag is not carried over to the new settings, so the result is always
         // plain-text for sendEmail(EmailSettings).
-        return new EmailSettings(session, newTo, newCopy, newHiddenCopy, newSubject, newBody, attachments,
+        EmailSettings modified = new EmailSettings(session, newTo, newCopy, newHiddenCopy, newSubject, newBody, attachments,
                 addressArrayDelimiter, bodyArrayDelimiter);
+        modified.attachmentModels = attachmentModels;
+        return modified;
     }
 
     public Session getSession() {
@@ -107,6 +117,14 @@ public class EmailSettings {
 
     public Attachment[] getAttachments() {
         return attachments;
+    }
+
+    public List<AttachmentModel> getAttachmentModels() {
+        return attachmentModels;
+    }
+
+    public void setAttachmentModels(List<AttachmentModel> attachmentModels) {
+        this.attachmentModels = attachmentModels;
     }
 
     public String getAddressArrayDelimiter() {

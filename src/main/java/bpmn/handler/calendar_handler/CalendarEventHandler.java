@@ -88,7 +88,6 @@ public class CalendarEventHandler implements TaskHandler {
     }
 
     private void setMessageAttribute(MimeMessage message) throws MessagingException {
-        message.addHeaderLine("charset=UTF-8");
         message.setFrom(new InternetAddress(smtpConfiguration.from));
         // Cancellations get no subject; the other operations use the event name after BPMN
         // variable substitution.
@@ -115,7 +114,7 @@ public class CalendarEventHandler implements TaskHandler {
 
     private void setBody(MimeMessage message) throws MessagingException {
         BodyPart messageBodyPart = new MimeBodyPart();
-        messageBodyPart.setHeader("Content-Class", "urn:content-  classes:calendarmessage");
+        messageBodyPart.setHeader("Content-Class", "urn:content-classes:calendarmessage");
         messageBodyPart.setHeader("Content-ID", "calendar_message");
 
         VEvent event = setEventParameters();
@@ -124,7 +123,7 @@ public class CalendarEventHandler implements TaskHandler {
         try {
             // An IOException is only printed, and the message is still sent without calendar data.
             messageBodyPart.setDataHandler(new DataHandler(
-                    new ByteArrayDataSource(calendar.toString(), "text/calendar")));
+                    new ByteArrayDataSource(calendar.toString(), "text/calendar; charset=UTF-8")));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -147,7 +146,6 @@ public class CalendarEventHandler implements TaskHandler {
         VEvent event = new VEvent();
         event.getProperties().add(new DtStart(start));
         event.getProperties().add(new DtEnd(end));
-        event.getProperties().add(Version.VERSION_2_0);
 
         // As with the subject, a cancellation carries no description.
         if (calendarEvent.getOperationType() != OperationTypeCalendar.CANCEL) {
@@ -208,6 +206,7 @@ public class CalendarEventHandler implements TaskHandler {
         Calendar iCalendar = new Calendar();
         // calendarId becomes the PRODID of the calendar.
         iCalendar.getProperties().add(new ProdId(calendarId));
+        iCalendar.getProperties().add(Version.VERSION_2_0);
         // The METHOD is CANCEL for cancellations and REQUEST for everything else, matching the
         // event status set above.
         if (calendarEvent.getOperationType() == OperationTypeCalendar.CANCEL) {

@@ -90,6 +90,7 @@ public class EmailHandler implements TaskHandler {
 
 		final EmailSettings settings =  new EmailSettings(session, to, copy, hiddenCopy, subject, body, attachments,
 				addressArrayDelimiter, bodyArrayDelimiter);
+		settings.setAttachmentModels(getAttachmentModels());
 
 		// With a dao, each row's failure is handled separately, so one bad row does not stop the
 		// others.

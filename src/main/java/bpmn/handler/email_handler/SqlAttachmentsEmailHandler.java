@@ -22,16 +22,15 @@ import ru.cg.webbpm.modules.standard_annotations.validation.NotNull;
 public class SqlAttachmentsEmailHandler extends EmailHandler {
 
     /**
-     * Hides the parent's dao field. The parent checks its own field, so unless that one is also
-     * set this dao only supplies attachments.
+     * Supplies the attachments only; the parent's dao still chooses one mail per row.
      */
     @NotNull
-    public DefaultLoadDao dao;
-    @LocalGraphSource(sourceFieldName = "dao")
+    public DefaultLoadDao attachmentsDao;
+    @LocalGraphSource(sourceFieldName = "attachmentsDao")
     @NotNull
     @TypedColumn(colTypes = {EntityColumnType.STRING, EntityColumnType.ENUM})
     public EntityColumn fileNameColumn;
-    @LocalGraphSource(sourceFieldName = "dao")
+    @LocalGraphSource(sourceFieldName = "attachmentsDao")
     @NotNull
     @TypedColumn(colTypes = EntityColumnType.BINARY)
     public EntityColumn fileContentColumn;
@@ -54,7 +53,7 @@ public class SqlAttachmentsEmailHandler extends EmailHandler {
         columnsToLoad.add(fileContentColumn);
 
         // Loads with default options, so every row the dao returns becomes an attachment.
-        List<TableRow> loadedData = dao.load(columnsToLoad, loadOptions);
+        List<TableRow> loadedData = attachmentsDao.load(columnsToLoad, loadOptions);
         return loadedData.stream()
                 .map(this::convertToAttachmentModel)
                 .collect(Collectors.toList());
