@@ -1,8 +1,8 @@
 /*
- * Stand-in for the platform's JNDI injection: fills every @JndiAutowired field of a bean (a singleton,
- * or a page script or process handler the host autowires) with the first resource of
- * config/jndi-resources.xml whose type is the field's type. Values configured on the object later
- * (page or process file) replace it.
+ * Stand-in for the platform's JNDI injection: fills every empty @JndiAutowired field of a bean (a
+ * singleton, or a page script or process handler the host autowires) with the first resource of
+ * config/jndi-resources.xml whose type is the field's type. A value configured on the object (page or
+ * process file) wins.
  */
 package ru.cg.webbpm.modules.jndi.inject;
 
@@ -39,12 +39,15 @@ public class JndiAutowiredFieldsFiller implements InstantiationAwareBeanPostProc
     }
 
     private void inject(Object bean, Field field) {
+        ReflectionUtils.makeAccessible(field);
+        if (ReflectionUtils.getField(field, bean) != null) {
+            return;
+        }
         JndiResource resource = resources().stream()
                 .filter(r -> field.getType().getName().equals(r.getType()))
                 .findFirst()
                 .orElseThrow(() -> new IllegalStateException(
                         "No resource of type " + field.getType().getName() + " in " + SOURCE));
-        ReflectionUtils.makeAccessible(field);
         ReflectionUtils.setField(field, bean, JndiFactory.getResource(resource, field.getType()));
     }
 
