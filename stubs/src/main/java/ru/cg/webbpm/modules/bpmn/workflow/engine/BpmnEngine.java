@@ -3,6 +3,7 @@ package ru.cg.webbpm.modules.bpmn.workflow.engine;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 import javax.annotation.PostConstruct;
 
+import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -345,6 +347,24 @@ public class BpmnEngine {
         }
     }
 
+    /**
+     * A {@code {"class": ...}} object, or an array of them for an array field, is built by the
+     * handler factory; any other value is converted by Jackson.
+     */
+    private Object fieldValue(JsonNode value, JavaType type) {
+        if (value instanceof ObjectNode && value.has("class")) {
+            return handlerFactory.apply(value);
+        }
+        if (type.isArrayType() && value.isArray() && value.path(0).has("class")) {
+            Object array = Array.newInstance(type.getContentType().getRawClass(), value.size());
+            for (int i = 0; i < value.size(); i++) {
+                Array.set(array, i, fieldValue(value.get(i), type.getContentType()));
+            }
+            return array;
+        }
+        return objectMapper.convertValue(value, type);
+    }
+
     private Object buildHandler(JsonNode spec) {
         try {
             Class<?> type = Class.forName(spec.get("class").asText(), true, applicationContext.getClassLoader());
@@ -354,10 +374,7 @@ public class BpmnEngine {
             while (fields.hasNext()) {
                 Map.Entry<String, JsonNode> entry = fields.next();
                 Field field = type.getField(entry.getKey());
-                JsonNode value = entry.getValue();
-                field.set(handler, value instanceof ObjectNode && value.has("class")
-                        ? handlerFactory.apply(value)
-                        : objectMapper.convertValue(value, objectMapper.constructType(field.getGenericType())));
+                field.set(handler, fieldValue(entry.getValue(), objectMapper.constructType(field.getGenericType())));
             }
             factory.autowireBean(handler);
             return factory.initializeBean(handler, type.getName());
