@@ -3,8 +3,8 @@ package bpmn.handler.email_handler;
 import java.util.List;
 
 /**
- * Message passed to listeners: sender, recipients, subject and body as configured, before variables
- * are replaced.
+ * Message passed to listeners: sender, recipients, subject and body as given to the e-mail service,
+ * before process variables are replaced.
  */
 public class EmailEvent {
     private final String sender;
