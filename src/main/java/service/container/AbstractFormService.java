@@ -80,9 +80,7 @@ public abstract class AbstractFormService extends Behavior implements FormServic
                 if (!result.isValid()) {
                     String validationResultMessage = result.getMessage();
                     errorMessages.add(validationResultMessage);
-                    // String.join with a single element adds no separator, so messages are
-                    // concatenated directly with no newline between them.
-                    errorMessageBuilder.append(String.join("\n", validationResultMessage));
+                    errorMessageBuilder.append(errorMessageBuilder.length() > 0 ? "\n" : "").append(validationResultMessage);
                     ErrorMetadataItem errorMetadataItem = new ErrorMetadataItem(result.getCode(), validationResultMessage);
                     errorMetadata.getItems().add(errorMetadataItem);
                 }

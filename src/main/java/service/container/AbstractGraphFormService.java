@@ -74,7 +74,7 @@ public abstract class AbstractGraphFormService extends AbstractFormService {
                 if (!result.isValid()) {
                     String validationResultMessage = result.getMessage();
                     errorMessages.add(validationResultMessage);
-                    errorMessageBuilder.append(String.join("\n", validationResultMessage));
+                    errorMessageBuilder.append(errorMessageBuilder.length() > 0 ? "\n" : "").append(validationResultMessage);
                     ErrorMetadataItem errorMetadataItem = new ErrorMetadataItem(result.getCode(), validationResultMessage);
                     errorMetadata.getItems().add(errorMetadataItem);
                 }
