@@ -44,6 +44,7 @@ public class Host implements AutoCloseable {
         AnnotationConfigWebApplicationContext context = new AnnotationConfigWebApplicationContext();
         context.getEnvironment().getPropertySources().addFirst(new PropertiesPropertySource("host", settings));
         context.register(HostConfig.class);
+        context.setClassLoader(Host.class.getClassLoader());
 
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(Files.createTempDirectory("host").toString());
