@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.annotation.AnnotatedElementUtils;
+import org.springframework.http.MediaType;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.access.annotation.Secured;
 import org.springframework.security.core.GrantedAuthority;
@@ -46,7 +47,7 @@ public class RpcController {
     @Autowired
     private PlatformTransactionManager transactionManager;
 
-    @PostMapping("/rpc/{guid}/{script}/{method}")
+    @PostMapping(value = "/rpc/{guid}/{script}/{method}", produces = MediaType.APPLICATION_JSON_VALUE)
     public Object call(@PathVariable String guid, @PathVariable String script, @PathVariable String method,
             @RequestBody(required = false) JsonNode body) throws Throwable {
         ObjectContext object = pages.getObject(guid);
@@ -74,7 +75,7 @@ public class RpcController {
         ReflectionUtils.makeAccessible(rpcMethod);
         TransactionAttribute transaction = transactionAttributes.getTransactionAttribute(rpcMethod, type);
         if (transaction == null) {
-            return invoke(rpcMethod, target, values);
+            return json(invoke(rpcMethod, target, values));
         }
         Object[] result = new Object[1];
         new TransactionTemplate(transactionManager, transaction).executeWithoutResult(status -> {
@@ -88,7 +89,12 @@ public class RpcController {
                 throw new Rethrown(e);
             }
         });
-        return result[0];
+        return json(result[0]);
+    }
+
+    /** A String result goes out as a JSON string, not as plain text. */
+    private Object json(Object result) throws Exception {
+        return result instanceof String ? mapper.writeValueAsString(result) : result;
     }
 
     private static Object invoke(Method method, Object target, Object[] values) throws Throwable {

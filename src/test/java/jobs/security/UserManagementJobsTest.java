@@ -238,10 +238,9 @@ class UserManagementJobsTest {
         return response.body.isEmpty() ? null : response.json();
     }
 
-    /** A String result: the host writes it as plain text. */
-    private static String text(TestHost.Response response) {
-        assertEquals(200, response.status, response.body);
-        return response.body;
+    /** A String result, written as a JSON string. */
+    private static String text(TestHost.Response response) throws Exception {
+        return ok(response).asText();
     }
 
     private static List<String> rows(JsonNode gridRows, String column) {
