@@ -106,12 +106,14 @@ public class SqlExecutorServiceImpl implements SqlExecutorService {
     @Transactional
     public List<?> executeSelect(SQLParameters parameters) {
         Result<Record> result = executeSelectRaw(parameters);
-        // More than one row throws here. An empty result makes result.get(0) throw
-        // IndexOutOfBoundsException.
+        // More than one row throws here. An empty result gives an empty list.
         if (result.size() > 1) {
             String message = String.format("Query \"%s\" with arguments %s returned more than one row.",
                     parameters.getSql(), Arrays.toString(parameters.getSqlParameters()));
             throw new IllegalStateException(message);
+        }
+        if (result.isEmpty()) {
+            return Collections.emptyList();
         }
         Record row = result.get(0);
 
