@@ -11,6 +11,8 @@ public class MessageBundleUtils {
     public static MessageSourceAccessor createAccessor(String basename) {
         ResourceBundleMessageSource source = new ResourceBundleMessageSource();
         source.setBasename(basename);
+        // the class path of the program, not the loader of the thread that first asks (a host's web loader ends with it)
+        source.setBundleClassLoader(MessageBundleUtils.class.getClassLoader());
         source.setDefaultEncoding("UTF-8");
         source.setFallbackToSystemLocale(false);
         return new MessageSourceAccessor(source, Locale.ROOT);
