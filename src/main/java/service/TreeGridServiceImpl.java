@@ -47,6 +47,7 @@ public class TreeGridServiceImpl extends AbstractDependentGridService<TreeGridRo
 		gridColumn.field = loadDao.getParentPKColumn();
 		gridColumn.displayType = GridDisplayType.ONE_COLUMN;
 		GridColumns gridColumns = new GridColumns();
+		gridColumns.columnSorts = ((GridColumns) columns).columnSorts;
 		// Builds a new array instead of changing the configured one; the parent column always ends
 		// up last.
 		gridColumns.columns = Stream.concat(Arrays.stream(columns.columns()), Arrays.stream(new GridColumn[]{gridColumn})).toArray(GridColumn[]::new);

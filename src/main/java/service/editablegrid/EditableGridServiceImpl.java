@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -239,8 +240,7 @@ public class EditableGridServiceImpl extends BehaviorWithGraphFilter implements 
         if (sorts == null || sorts.length == 0) {
             return SortUtils.sortMapping(columnSorts);
         }
-        // HashMap gives no order, so with several client sorts their priority is not kept.
-        Map<EntityColumn, SortOrder> sortOrderMap = new HashMap<>();
+        Map<EntityColumn, SortOrder> sortOrderMap = new LinkedHashMap<>();
         for (SortInfo sortInfo : sorts) {
             String colGuid = sortInfo.getColumn();
             SortableGridColumn sortable = guidToSortableMapping.get(colGuid);

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -168,13 +169,13 @@ public class PagingEditableGridServiceImpl extends BehaviorWithGraphFilter imple
 
     /**
      * With no client sort, configured columnSorts apply; client sorts on unknown guids are
-     * dropped, and the HashMap loses their order.
+     * dropped, and the rest keep their order.
      */
     private Map<EntityColumn, SortOrder> getSortOrders(SortInfo[] sorts) {
         if (sorts == null || sorts.length == 0) {
             return SortUtils.sortMapping(columnSorts);
         }
-        Map<EntityColumn, SortOrder> sortOrderMap = new HashMap<>();
+        Map<EntityColumn, SortOrder> sortOrderMap = new LinkedHashMap<>();
         for (SortInfo sortInfo : sorts) {
             String colGuid = sortInfo.getColumn();
             SortableGridColumn sortable = guidToSortableMapping.get(colGuid);

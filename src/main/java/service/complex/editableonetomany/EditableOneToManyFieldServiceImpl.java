@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -346,9 +347,7 @@ public class EditableOneToManyFieldServiceImpl extends Behavior implements Edita
 	}
 
 	private Map<EntityColumn, SortOrder> convertSortInfoToSortOrder(SortInfo[] sortInfos) {
-		// HashMap does not keep the order of the sort infos, so a sort over several columns comes
-		// back in no fixed order.
-		Map<EntityColumn, SortOrder> sortOrderMap = new HashMap<>();
+		Map<EntityColumn, SortOrder> sortOrderMap = new LinkedHashMap<>();
 
 		for (SortInfo sortInfo: sortInfos) {
 			EntityColumn entityColumn = GridUtils.toEntityColumn(sortInfo.getColumn());
