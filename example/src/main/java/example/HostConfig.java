@@ -23,6 +23,7 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.config.annotation.method.configuration.EnableMethodSecurity;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -39,12 +40,13 @@ import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
 
 /**
  * The Spring context of the host: the project's packages and the stand-ins, the default data source
- * from the settings with a transaction manager that jOOQ joins, Spring MVC, the page tree and the
- * current user of the settings on every call.
+ * from the settings with a transaction manager that jOOQ joins, Spring MVC (@Secured in force on its
+ * controllers), the page tree and the current user of the settings on every call.
  */
 @Configuration
 @EnableWebMvc
 @EnableTransactionManagement(proxyTargetClass = true)
+@EnableMethodSecurity(securedEnabled = true, prePostEnabled = false)
 @ComponentScan(basePackages = {"bpmn", "component", "custom", "dao", "database", "error_handler", "exception",
         "model", "property", "rpc", "ru", "service", "utils", "example", "standin"})
 public class HostConfig implements WebMvcConfigurer {
