@@ -13,8 +13,8 @@ import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
  * {@code taskInstanceId} parameters of the call in progress ({@link RpcParamStorage}, which the
  * host fills from the query parameters). A host may also bind them itself:
  * <pre>
- *   BpmnContext.set(pid, tid);
- *   try { ...call... } finally { BpmnContext.set(null, null); }
+ *   Long[] previous = BpmnContext.set(pid, tid);
+ *   try { ...call... } finally { BpmnContext.restore(previous); }
  * </pre>
  */
 @Component
@@ -34,13 +34,27 @@ public class BpmnContext {
     }
 
     /**
-     * Binds the ids to this thread, before the call's parameters; two nulls unbind them.
+     * Binds the ids to this thread, before the call's parameters; two nulls unbind them. Returns the
+     * binding it replaces (null for none) for {@link #restore}.
      */
-    public static void set(Long processInstanceId, Long taskInstanceId) {
+    public static Long[] set(Long processInstanceId, Long taskInstanceId) {
+        Long[] previous = CURRENT.get();
         if (processInstanceId == null && taskInstanceId == null) {
             CURRENT.remove();
         } else {
             CURRENT.set(new Long[] {processInstanceId, taskInstanceId});
+        }
+        return previous;
+    }
+
+    /**
+     * Puts back a binding that {@link #set} returned, so the call's parameters apply again after it.
+     */
+    public static void restore(Long[] previous) {
+        if (previous == null) {
+            CURRENT.remove();
+        } else {
+            CURRENT.set(previous);
         }
     }
 

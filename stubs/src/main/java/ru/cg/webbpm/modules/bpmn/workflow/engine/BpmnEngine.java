@@ -328,9 +328,7 @@ public class BpmnEngine {
     }
 
     private void execute(ProcessInstance instance, ProcessNode node) {
-        Long processInstanceId = BpmnContext.currentProcessInstanceId();
-        Long taskInstanceId = BpmnContext.currentTaskInstanceId();
-        BpmnContext.set(instance.id, null);
+        Long[] previous = BpmnContext.set(instance.id, null);
         try {
             ((TaskHandler) handlerFactory.apply(node.handler)).executeHandler();
         } catch (RuntimeException e) {
@@ -338,7 +336,7 @@ public class BpmnEngine {
         } catch (Exception e) {
             throw new IllegalStateException("Service task " + node.handler.path("class").asText() + " of process instance " + instance.id + " failed", e);
         } finally {
-            BpmnContext.set(processInstanceId, taskInstanceId);
+            BpmnContext.restore(previous);
         }
     }
 }
