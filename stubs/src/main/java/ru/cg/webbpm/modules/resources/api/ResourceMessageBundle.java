@@ -14,6 +14,8 @@ public class ResourceMessageBundle {
         source.setBasename(location.replaceFirst("^classpath:/?", ""));
         source.setDefaultEncoding("UTF-8");
         source.setFallbackToSystemLocale(false);
+        // Not the thread's context loader: that is the web loader of the host that happened to load the class first.
+        source.setBundleClassLoader(ResourceMessageBundle.class.getClassLoader());
     }
 
     public String getMessage(String code) {

@@ -13,6 +13,8 @@ public class MessageBundleUtils {
         source.setBasename(basename);
         source.setDefaultEncoding("UTF-8");
         source.setFallbackToSystemLocale(false);
+        // Not the thread's context loader: that is the web loader of the host that happened to load the class first.
+        source.setBundleClassLoader(MessageBundleUtils.class.getClassLoader());
         return new MessageSourceAccessor(source, Locale.ROOT);
     }
 }
