@@ -158,7 +158,7 @@ class ProcessJobsTest {
         JsonNode variables = grid("process-variables", 0, 10, List.of(filter("processInstanceId", pids.get(0).toString())), List.of());
         assertEquals("{\"row_uid\":\"customer\",\"name\":\"customer\",\"value\":\"E1\"}", variables.at("/rows/0").toString());
 
-        assertEquals("Call back (version 1)", host.rpc("process-label", "ProcessInfoLabelRpcService", "getValue", "", pids.get(0)).body);
+        assertEquals("Call back (version 1)", host.rpc("process-label", "ProcessInfoLabelRpcService", "getValue", "", pids.get(0)).json().asText());
     }
 
     @Test
@@ -166,7 +166,7 @@ class ProcessJobsTest {
         long pid = startOrder("Eve");
         String context = "?processInstanceId=" + pid + "&taskInstanceId=" + availableTask(pid);
         assertEquals(200, host.rpc("process-tabs", "TabContainerStateRpcService", "saveActiveTabHeading", context, "Details").status);
-        assertEquals("Details", host.rpc("process-tabs", "TabContainerStateRpcService", "getLastActiveTabHeading", context).body);
+        assertEquals("Details", host.rpc("process-tabs", "TabContainerStateRpcService", "getLastActiveTabHeading", context).json().asText());
         assertEquals("Details", variables(pid).get("tab"));
     }
 
