@@ -13,6 +13,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
+import org.springframework.web.servlet.NoHandlerFoundException;
 
 import ru.cg.webbpm.modules.core.error_handling.api.ProcessedWebException;
 import ru.cg.webbpm.modules.core.error_handling.api.WebExceptionHandler;
@@ -43,7 +44,8 @@ public class ErrorAdvice {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(processed);
         }
         HttpStatus status = HttpStatus.INTERNAL_SERVER_ERROR;
-        if (error instanceof PageObjectNotFoundException || error instanceof NoSuchMethodException) {
+        if (error instanceof PageObjectNotFoundException || error instanceof NoSuchMethodException
+                || error instanceof NoHandlerFoundException) {
             status = HttpStatus.NOT_FOUND;
         }
         else if (error instanceof AccessDeniedException) {
