@@ -38,7 +38,7 @@ import ru.cg.webbpm.modules.bpmn.workflow.engine.BpmnEngine;
 import service.container.FormService;
 import support.TestHost;
 
-/** Forms through FormRpcService on the host: SIMPLE and BPMN modes, variable form. */
+/** Forms through FormRpcService on the host: SIMPLE and BPMN modes, variable and custom-SQL forms. */
 class FormsTest {
 
     static TestHost host;
@@ -151,6 +151,16 @@ class FormsTest {
                 new BpmnVariableForSave[] {new BpmnVariableForSave("comment", "no")});
         assertEquals("no", variables(pid).get("comment"));
         assertEquals("Rejected", task(pid).getName());
+    }
+
+    @Test
+    void customSqlFormLoadsItsRow() throws Exception {
+        long id = Long.parseLong(row("with a as (insert into forms_address (city) values ('Perm') returning id)"
+                + " insert into forms_person (name, address_id) select 'cid', id from a returning id"));
+        Long pid = bean(ProcessService.class).startProcess("forms_edit",
+                List.of(new ru.cg.webbpm.modules.bpmn.beans.variable.BpmnVariableForSave("personId", id)));
+        Map<String, JsonNode> loaded = fields(host.rpc("forms-sql", "FormRpcService", "loadData", context(pid)));
+        assertEquals("CID|Perm", loaded.get("s-name").asText() + "|" + loaded.get("s-city").asText());
     }
 
     @Test
