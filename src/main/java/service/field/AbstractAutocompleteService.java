@@ -96,9 +96,9 @@ public abstract class AbstractAutocompleteService<T extends AutocompleteModel> e
         } else {
             row = loadDao.loadByPK(getColumnsToLoad(), loadOptions, new Object[]{id});
         }
-        // A row with no column data is taken to mean no match, and null is returned instead of a
-        // model.
-        return row.getColumnToDataMap().size() >= 1 ? convertToSearchModel(row) : null;
+        // A row holding only the valid flag is taken to mean no match, and null is returned instead
+        // of a model.
+        return row.getColumnToDataMap().size() > 1 ? convertToSearchModel(row) : null;
     }
 
     @Override

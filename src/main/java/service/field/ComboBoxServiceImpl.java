@@ -218,6 +218,9 @@ public class ComboBoxServiceImpl implements ComboBoxService {
     if (businessIdColumn != null) {
       columnsToLoad.add(businessIdColumn);
     }
+    if (dropDownColumns != null) {
+      Arrays.stream(dropDownColumns).map(ComboBoxDisplayColumn::getEntityColumn).forEach(columnsToLoad::add);
+    }
 
     return columnsToLoad;
   }
