@@ -75,6 +75,8 @@ class FieldsTest {
         assertEquals("15 Tulun TU TU true", options(call("fl-auto", "AutoCompleteRpcService", "loadData", "u", 1)));
         assertEquals("11 Tver TV TV true", option(call("fl-auto", "AutoCompleteRpcService", "loadModel", 11, null, false)));
         assertEquals("13 Oldtown OL OL false", option(call("fl-auto", "AutoCompleteRpcService", "loadModel", 13, null, true)));
+        assertEquals("14 Tula TU TU true|11 Tver TV TV true",
+                options(call("fl-auto", "AutoCompleteRpcService", "loadModels", (Object) new Object[] {11, 14})));
         assertTrue(call("fl-auto", "AutoCompleteRpcService", "valueExists", 11, null, false).asBoolean());
         assertFalse(call("fl-auto", "AutoCompleteRpcService", "valueExists", 999, null, false).asBoolean());
         assertEquals("", host.rpc("fl-auto", "AutoCompleteRpcService", "loadModel", "", 999, null, false).body);
