@@ -115,6 +115,9 @@ public class EventCalendarDefaultService implements EventCalendarService {
         if (userIdColumn != null) {
             columnSet.add(userIdColumn);
         }
+        if (eventSource.eventIdColumn != null) {
+            columnSet.add(eventSource.eventIdColumn);
+        }
         columnSet.add(eventSource.startDateColumn);
         if (eventSource.endDateColumn != null) {
             columnSet.add(eventSource.endDateColumn);

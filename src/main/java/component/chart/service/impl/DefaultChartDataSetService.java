@@ -10,8 +10,10 @@ import component.chart.service.MultiChartDataSetService;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -62,8 +64,8 @@ public class DefaultChartDataSetService extends AbstractChartDatasetService impl
     }
 
     /**
-     * Issues one aggregation query and builds one dataset per aggregation column and function
-     * pair, all sharing the same rows.
+     * Issues one aggregation query per aggregation column and function pair and builds one dataset
+     * from each, all grouped and sorted alike.
      */
     protected List<ChartDataSetDto> loadAggregationDataSets(LoadOptions loadOptions) {
         for (ChartColumnSort columnSort : aggregationDataSet.columnSorts) {
@@ -91,14 +93,15 @@ public class DefaultChartDataSetService extends AbstractChartDatasetService impl
                                 .collect(Collectors.toList())
         ).flatMap(Collection::stream).collect(Collectors.toSet());
 
-        List<TableRow> rows = loadDao.loadAggregations(groupByColumns, aggregateFuncFields, loadOptions);
+        // The DAO keys each aggregate by its column alone, so each pair gets its own rows.
+        Map<AggregateFuncField, List<TableRow>> rowsByField = aggregateFuncFields.stream().collect(Collectors.toMap(
+                field -> field, field -> loadDao.loadAggregations(groupByColumns, Collections.singleton(field), loadOptions)));
         return Arrays.stream(aggregationDataSet.aggregationData)
                 .map(dataItem -> Arrays.stream(dataItem.aggregationFunctionData)
                         .map(aggFuncData -> {
-                            List<ChartPointDto> points = rows.stream().map(tableRow -> {
+                            List<ChartPointDto> points = rowsByField.get(new AggregateFuncField(dataItem.aggregationColumn,
+                                    aggFuncData.aggregationFunction)).stream().map(tableRow -> {
                                 Object xAxesValue = getAxesValue(tableRow, labelColumn, aggregationDataSet.labelColumFormatter);
-                                // The y value is read by aggregationColumn alone, so two functions
-                                // on the same column read the same row value.
                                 Object yAxesValue = getAxesValue(tableRow, dataItem.aggregationColumn, dataItem.aggregationColumnFormatter);
                                 return new ChartPointDto(xAxesValue, yAxesValue);
                             }).collect(Collectors.toList());
