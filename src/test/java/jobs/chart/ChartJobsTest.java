@@ -1,5 +1,8 @@
 package jobs.chart;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -32,6 +35,7 @@ class ChartJobsTest {
     static void start() throws Exception {
         TestHost.sql("drop table if exists chart_sale", "drop table if exists chart_task_link",
                 "drop table if exists chart_task", "drop table if exists chart_event",
+                "drop table if exists chart_calendar_date", "drop table if exists chart_calendar",
                 "create table chart_sale (id bigserial primary key, region text, product text, amount numeric(10, 2), qty int)",
                 "insert into chart_sale (region, product, amount, qty) values ('North', 'Apples', 10, 1),"
                         + " ('North', 'Pears', 30, 3), ('South', 'Apples', 20, 2), ('South', 'Plums', 5, 4),"
@@ -54,7 +58,13 @@ class ChartJobsTest {
                         + " ('alice', 'Review', 'B2', '2024-04-02 10:00', '2024-04-02 11:00'),"
                         + " ('bob', 'Standup', 'A1', '2024-03-05 09:00', '2024-03-05 09:15'),"
                         + " ('alice', 'Sprint', null, '2024-02-20 09:00', '2024-04-10 18:00'),"
-                        + " ('alice', 'Closing', 'C3', '2024-03-31 23:59', '2024-04-01 01:00')");
+                        + " ('alice', 'Closing', 'C3', '2024-03-31 23:59', '2024-04-01 01:00')",
+                "create table chart_calendar (id bigserial primary key, name text)",
+                "create table chart_calendar_date (id bigserial primary key, calendar_id bigint references chart_calendar,"
+                        + " event_date timestamp, d text, m text, y text)",
+                "insert into chart_calendar (name) values ('Holidays')",
+                "insert into chart_calendar_date (calendar_id, event_date) values (1, '2024-05-09 00:00'),"
+                        + " (1, '2024-01-01 00:00'), (1, '2024-01-01 12:00')");
         host = TestHost.start("pages", "src/test/resources/pages/chart.json");
     }
 
@@ -131,6 +141,27 @@ class ChartJobsTest {
     }
 
     @Test
+    void c4CalendarDatesLoadAndSaveWithTheForm() throws Exception {
+        // one date per day, in date order
+        assertEquals("[\"01.01.2024\",\"09.05.2024\"]", call("chart-cal-dates", "CalendarRpcService", "loadEventDates", 1).toString());
+
+        // a new calendar saved with its dates
+        long id = call("chart-cal-form", "FormRpcService", "saveFormData", null, List.of(
+                Map.of("componentGuid", "chart-cal-name", "value", "Trips"),
+                Map.of("componentGuid", "chart-cal-dates", "value", List.of("05.03.2024", "01.02.2024")))).asLong();
+        assertEquals("[\"01.02.2024\",\"05.03.2024\"]", call("chart-cal-dates", "CalendarRpcService", "loadEventDates", id).toString());
+
+        // saving again removes the dates left out and adds the new ones, with day, month and year
+        call("chart-cal-form", "FormRpcService", "saveFormData", String.valueOf(id), List.of(
+                Map.of("componentGuid", "chart-cal-name", "value", "Trips"),
+                Map.of("componentGuid", "chart-cal-dates", "value", List.of("05.03.2024", "17.11.2025"))));
+        assertEquals("[\"05.03.2024\",\"17.11.2025\"]", call("chart-cal-dates", "CalendarRpcService", "loadEventDates", id).toString());
+        assertEquals("[\"01.01.2024\",\"09.05.2024\"]", call("chart-cal-dates", "CalendarRpcService", "loadEventDates", 1).toString());
+        assertEquals("[05-03-2024, 17-11-2025]", column("select d || '-' || m || '-' || y from chart_calendar_date"
+                + " where calendar_id = " + id + " order by event_date").toString());
+    }
+
+    @Test
     void c5EventCalendarEventsOfUserInRange() throws Exception {
         JsonNode events = call("chart-events", "EventCalendarRpcService", "loadEvents", "alice",
                 local("2024-03-01T00:00"), local("2024-03-31T23:59"));
@@ -169,6 +200,17 @@ class ChartJobsTest {
         TestHost.Response bad = host.rpc("chart-v2-badlabel", "ChartV2RpcService", "getChartData", "", null, null, NONE);
         assertEquals(500, bad.status);
         assertEquals("Label column sale.region must be in groupColumns array", bad.json().get("message").asText());
+    }
+
+    private static List<String> column(String sql) throws Exception {
+        List<String> values = new ArrayList<>();
+        try (Connection connection = DriverManager.getConnection(TestHost.URL, TestHost.USER, TestHost.PASSWORD);
+             ResultSet rows = connection.createStatement().executeQuery(sql)) {
+            while (rows.next()) {
+                values.add(rows.getString(1));
+            }
+        }
+        return values;
     }
 
     private static JsonNode call(String guid, String script, String method, Object... args) throws Exception {
