@@ -11,7 +11,9 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.SmartInitializingSingleton;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -35,6 +37,8 @@ import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 import ru.cg.webbpm.modules.bpmn.workflow.engine.BpmnEngine;
+import ru.cg.webbpm.modules.security.api.runtime.RuntimeUser;
+import ru.cg.webbpm.modules.security.api.runtime.SecurityContext;
 import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
 
 /**
@@ -50,6 +54,8 @@ import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
 public class HostConfig implements WebMvcConfigurer {
 
     private final Environment env;
+    @Autowired
+    private ObjectProvider<SecurityContext> securityContext;
 
     public HostConfig(Environment env) {
         this.env = env;
@@ -116,8 +122,11 @@ public class HostConfig implements WebMvcConfigurer {
         registry.addInterceptor(new HandlerInterceptor() {
             @Override
             public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
-                List<GrantedAuthority> authorities =
-                        AuthorityUtils.commaSeparatedStringToAuthorityList(env.getProperty("user.authorities", ""));
+                // The authorities of the user's roles when the user is in the security store, else the settings'
+                RuntimeUser current = securityContext.getObject().getCurrentUser();
+                List<GrantedAuthority> authorities = AuthorityUtils.commaSeparatedStringToAuthorityList(
+                        current != null && current.userAccountId() != null ? String.join(",", current.authorities())
+                                : env.getProperty("user.authorities", ""));
                 User user = new User(env.getProperty("user.login"), "", authorities);
                 SecurityContextHolder.getContext().setAuthentication(
                         new UsernamePasswordAuthenticationToken(user, "", authorities));
