@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import org.springframework.beans.factory.ObjectProvider;
+import org.jooq.DSLContext;
 import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
@@ -37,6 +38,7 @@ import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 import ru.cg.webbpm.modules.bpmn.workflow.engine.BpmnEngine;
+import ru.cg.webbpm.modules.database.api.provider.DslProvider;
 import ru.cg.webbpm.modules.security.api.runtime.RuntimeUser;
 import ru.cg.webbpm.modules.security.api.runtime.SecurityContext;
 import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
@@ -71,6 +73,12 @@ public class HostConfig implements WebMvcConfigurer {
     @Bean
     public PlatformTransactionManager transactionManager(DataSource dataSource) {
         return new DataSourceTransactionManager(dataSource);
+    }
+
+    /** The default data source's jOOQ context, which the platform also offers as a bean. */
+    @Bean
+    public DSLContext dslContext(DslProvider dslProvider) {
+        return dslProvider.getDslContext(null);
     }
 
     @Bean

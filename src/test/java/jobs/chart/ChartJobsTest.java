@@ -23,8 +23,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The chart jobs C1-C3 and C5 on the page src/test/resources/pages/chart.json: sales (chart_sale),
- * tasks with their dependency links (chart_task, chart_task_link) and events (chart_event).
+ * The chart jobs C1-C6 on the page src/test/resources/pages/chart.json: sales (chart_sale),
+ * tasks with their dependency links (chart_task, chart_task_link), events (chart_event) and calendars
+ * with their dates (chart_calendar, chart_calendar_date).
  */
 class ChartJobsTest {
 
@@ -65,7 +66,7 @@ class ChartJobsTest {
                 "insert into chart_calendar (name) values ('Holidays')",
                 "insert into chart_calendar_date (calendar_id, event_date) values (1, '2024-05-09 00:00'),"
                         + " (1, '2024-01-01 00:00'), (1, '2024-01-01 12:00')");
-        host = TestHost.start("pages", "src/test/resources/pages/chart.json");
+        host = TestHost.start("pages", "src/test/resources/pages/chart.json", "user.login", "alice");
     }
 
     @AfterAll
@@ -170,6 +171,15 @@ class ChartJobsTest {
                 "meeting 2 Offsite,null " + utc("2024-02-28T09:00") + " " + utc("2024-03-02T18:00"),
                 "meeting 1 Kickoff,A1 " + utc("2024-03-05T10:00") + " " + utc("2024-03-05T11:00"),
                 "start 6 Closing " + utc("2024-03-31T23:59") + " null", "start 1 Kickoff " + utc("2024-03-05T10:00") + " null"), describe(events));
+    }
+
+    @Test
+    void c6MenuMetricPerItem() throws Exception {
+        // items with a metric, in menu order: count, sum, custom SQL with the user's name, none set
+        JsonNode metrics = call("chart-menu", "MenuRpcService", "loadMetrics");
+        List<String> values = new ArrayList<>();
+        metrics.forEach(m -> values.add(m.get("menuItemId").asText() + "=" + m.get("value").asText()));
+        assertEquals(List.of("chart-menu-count=6", "chart-menu-sum=155.00", "chart-menu-sql=5", "chart-menu-zero=0"), values);
     }
 
     @Test
