@@ -43,7 +43,7 @@ public class DefaultDeleteDao
         DeleteWhereStep delete = getDsl(null).delete(jooqTable);
         // Builds a condition of the form (pk1 = v1 AND pk2 = v1) OR (pk1 = v2 AND pk2 = v2), one
         // group per entry in pkValues.
-        Condition conditionAllPkValues = null;
+        Condition conditionAllPkValues = DSL.falseCondition();
         for (int index = 0; index < pkValues.length; index++) {
             Condition condition = null;
             for (EntityColumn column : pkColumns) {
@@ -55,7 +55,7 @@ public class DefaultDeleteDao
             }
             conditionAllPkValues = conditionAllPkValues == null ? condition : conditionAllPkValues.or(condition);
         }
-        // With no pkValues the condition stays null and is passed to where as it is.
+        // With no pkValues the condition stays false and nothing is deleted.
         delete.where(conditionAllPkValues).execute();
     }
 

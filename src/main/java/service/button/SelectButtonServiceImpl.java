@@ -37,8 +37,8 @@ public class SelectButtonServiceImpl implements SelectButtonService{
 
 
     /**
-     * The list converter wraps the configured converter, so both selection paths convert values
-     * the same way.
+     * The list converter wraps the configured converter for the list path; a single value is
+     * converted once, by the variable's declared type, when the task completes.
      */
     @Override
     public void start()
@@ -50,8 +50,7 @@ public class SelectButtonServiceImpl implements SelectButtonService{
     @Override
     public void selectAndCompleteTask(Long currentTaskId, Object selectedValue, String navigateTo, List<BpmnVariableForSave> bpmnVariables)
     {
-        Object convertedVariableValue = dataConverter.convertValueForSave(selectedValue);
-        List<BpmnVariableForSave> variables = addBpmnVariable(bpmnVariables, convertedVariableValue);
+        List<BpmnVariableForSave> variables = addBpmnVariable(bpmnVariables, selectedValue);
         processNavigationService.completeTask(bpmnContext.processInstanceId(), currentTaskId, navigateTo, variables);
     }
 
