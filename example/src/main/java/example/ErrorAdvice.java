@@ -21,7 +21,8 @@ import ru.cg.webbpm.modules.webkit.beans.PageObjectNotFoundException;
 
 /**
  * Errors of RPC and REST calls as JSON: a registered {@link WebExceptionHandler} shapes its own answer,
- * any other error answers {"message": ...} (a LocalizedException's message is its bundle text).
+ * any other error answers {"message": ...} (a LocalizedException's message is its bundle text, also when
+ * another error wraps it).
  */
 @RestControllerAdvice
 public class ErrorAdvice {
@@ -42,6 +43,20 @@ public class ErrorAdvice {
             ProcessedWebException processed = handler.process(error);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(processed);
         }
+        return answer(localized(error));
+    }
+
+    /** The LocalizedException among the error and its causes (the text the user reads), else the error. */
+    private static Throwable localized(Throwable error) {
+        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+            if (cause instanceof LocalizedException) {
+                return cause;
+            }
+        }
+        return error;
+    }
+
+    private static ResponseEntity<Object> answer(Throwable error) {
         HttpStatus status = HttpStatus.INTERNAL_SERVER_ERROR;
         if (error instanceof PageObjectNotFoundException || error instanceof NoSuchMethodException) {
             status = HttpStatus.NOT_FOUND;
