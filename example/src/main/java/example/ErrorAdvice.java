@@ -13,6 +13,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
+import org.springframework.web.servlet.NoHandlerFoundException;
 
 import ru.cg.webbpm.modules.core.error_handling.api.ProcessedWebException;
 import ru.cg.webbpm.modules.core.error_handling.api.WebExceptionHandler;
@@ -21,7 +22,8 @@ import ru.cg.webbpm.modules.webkit.beans.PageObjectNotFoundException;
 
 /**
  * Errors of RPC and REST calls as JSON: a registered {@link WebExceptionHandler} shapes its own answer,
- * any other error answers {"message": ...} (a LocalizedException's message is its bundle text).
+ * any other error answers {"message": ...} (a LocalizedException's message is its bundle text, also when
+ * another error wraps it).
  */
 @RestControllerAdvice
 public class ErrorAdvice {
@@ -42,8 +44,23 @@ public class ErrorAdvice {
             ProcessedWebException processed = handler.process(error);
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(processed);
         }
+        return answer(localized(error));
+    }
+
+    /** The LocalizedException among the error and its causes (the text the user reads), else the error. */
+    private static Throwable localized(Throwable error) {
+        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+            if (cause instanceof LocalizedException) {
+                return cause;
+            }
+        }
+        return error;
+    }
+
+    private static ResponseEntity<Object> answer(Throwable error) {
         HttpStatus status = HttpStatus.INTERNAL_SERVER_ERROR;
-        if (error instanceof PageObjectNotFoundException || error instanceof NoSuchMethodException) {
+        if (error instanceof PageObjectNotFoundException || error instanceof NoSuchMethodException
+                || error instanceof NoHandlerFoundException) {
             status = HttpStatus.NOT_FOUND;
         }
         else if (error instanceof AccessDeniedException) {

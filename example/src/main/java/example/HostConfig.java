@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import org.springframework.beans.factory.ObjectProvider;
+import org.jooq.DSLContext;
 import org.springframework.beans.factory.SmartInitializingSingleton;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
@@ -25,6 +26,7 @@ import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.config.annotation.method.configuration.EnableMethodSecurity;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -37,18 +39,20 @@ import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 import ru.cg.webbpm.modules.bpmn.workflow.engine.BpmnEngine;
+import ru.cg.webbpm.modules.database.api.provider.DslProvider;
 import ru.cg.webbpm.modules.security.api.runtime.RuntimeUser;
 import ru.cg.webbpm.modules.security.api.runtime.SecurityContext;
 import ru.cg.webbpm.modules.webkit.rpc.api.RpcParamStorage;
 
 /**
  * The Spring context of the host: the project's packages and the stand-ins, the default data source
- * from the settings with a transaction manager that jOOQ joins, Spring MVC, the page tree and the
- * current user of the settings on every call.
+ * from the settings with a transaction manager that jOOQ joins, Spring MVC (@Secured in force on its
+ * controllers), the page tree and the current user of the settings on every call.
  */
 @Configuration
 @EnableWebMvc
 @EnableTransactionManagement(proxyTargetClass = true)
+@EnableMethodSecurity(securedEnabled = true, prePostEnabled = false)
 @ComponentScan(basePackages = {"bpmn", "component", "custom", "dao", "database", "error_handler", "exception",
         "model", "property", "rpc", "ru", "service", "utils", "example", "standin"})
 public class HostConfig implements WebMvcConfigurer {
@@ -71,6 +75,12 @@ public class HostConfig implements WebMvcConfigurer {
     @Bean
     public PlatformTransactionManager transactionManager(DataSource dataSource) {
         return new DataSourceTransactionManager(dataSource);
+    }
+
+    /** The default data source's jOOQ context, which the platform also offers as a bean. */
+    @Bean
+    public DSLContext dslContext(DslProvider dslProvider) {
+        return dslProvider.getDslContext(null);
     }
 
     @Bean
