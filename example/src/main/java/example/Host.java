@@ -52,6 +52,8 @@ public class Host implements AutoCloseable {
         tomcat.setPort(Integer.parseInt(settings.getProperty("http.port", "8080")));
         tomcat.getConnector();
         Context web = tomcat.addContext("", new File(".").getAbsolutePath());
+        // Pages, scripts and resources load from the program's class loader, also under mvn exec:java.
+        web.setParentClassLoader(Host.class.getClassLoader());
         DispatcherServlet dispatcher = new DispatcherServlet(context);
         dispatcher.setThrowExceptionIfNoHandlerFound(true);
         Tomcat.addServlet(web, "dispatcher", dispatcher).setLoadOnStartup(1);

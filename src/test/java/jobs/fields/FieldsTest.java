@@ -108,7 +108,7 @@ class FieldsTest {
 
         long png = files.get(files.get(0).get("fileName").asText().equals("dot.png") ? 0 : 1).get("fileId").asLong();
         save(id, files(file(png, "dot.png", PNG), file(null, "more.txt", "more".getBytes())));
-        assertEquals(png + "|dot.png,more.txt", row("select min(id), string_agg(file_name, ',' order by file_name)"
+        assertEquals(png + "|dot.png,more.txt", TestHost.row("select min(id), string_agg(file_name, ',' order by file_name)"
                 + " from fields_file where person_id = " + id));
     }
 
@@ -119,15 +119,15 @@ class FieldsTest {
         assertEquals("a.png image/png png true", describe(photo));
         assertEquals(id, photo.get(0).get("fileId").asLong());
         save(id, new FieldData("fl-photo", List.of(file(id, "b.png", PNG))));
-        assertEquals("a.png", row("select photo_name from fields_person where id = " + id));
+        assertEquals("a.png", TestHost.row("select photo_name from fields_person where id = " + id));
         save(id, new FieldData("fl-photo", List.of(file(null, "c.txt", "c".getBytes()))));
-        assertEquals("c.txt|Yw==", row("select photo_name, encode(photo, 'base64') from fields_person where id = " + id));
+        assertEquals("c.txt|Yw==", TestHost.row("select photo_name, encode(photo, 'base64') from fields_person where id = " + id));
     }
 
     @Test
     void downloadButtonAnswersTheStoredBytes() throws Exception {
         long id = save(null, files(file(null, "dot.png", PNG)));
-        String fileId = row("select id from fields_file where person_id = " + id);
+        String fileId = TestHost.row("select id from fields_file where person_id = " + id);
         JsonNode download = call("fl-download", "DownloadButtonRpcService", "download", fileId);
         assertEquals("dot.png", download.get("fileName").asText());
         assertArrayEquals(PNG, Base64.getDecoder().decode(download.get("fileContent").asText()));
@@ -136,7 +136,7 @@ class FieldsTest {
     @Test
     void previewListsStoredFilesAndDeletesOne() throws Exception {
         long id = save(null, files(file(null, "preview.txt", "see me".getBytes())));
-        long fileId = Long.parseLong(row("select id from fields_file where person_id = " + id));
+        long fileId = Long.parseLong(TestHost.row("select id from fields_file where person_id = " + id));
         JsonNode listed = null;
         for (JsonNode file : call("fl-preview", "FilePreviewRpcService", "loadData")) {
             listed = file.get("fileId").asLong() == fileId ? file : listed;
@@ -144,7 +144,7 @@ class FieldsTest {
         assertEquals("preview.txt text/plain txt false", describe(List.of(listed)));
         assertEquals("see me", new String(Base64.getDecoder().decode(listed.get("fileContent").asText())));
         assertEquals(200, host.rpc("fl-preview", "FilePreviewRpcService", "deleteFile", "", fileId).status);
-        assertEquals("0", row("select count(*) from fields_file where id = " + fileId));
+        assertEquals("0", TestHost.row("select count(*) from fields_file where id = " + fileId));
     }
 
     @Test
@@ -237,15 +237,4 @@ class FieldsTest {
         return tags;
     }
 
-    private static String row(String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection(TestHost.URL, TestHost.USER, TestHost.PASSWORD);
-             ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            List<String> values = new ArrayList<>();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                values.add(rs.getString(i));
-            }
-            return String.join("|", values);
-        }
-    }
 }

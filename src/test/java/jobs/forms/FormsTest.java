@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,16 +80,16 @@ class FormsTest {
         assertEquals("AQID", loaded.get("f-photo").asText());
         assertEquals("Tver", loaded.get("f-city").asText());
 
-        String addressId = row("select address_id from forms_person where id = " + id);
+        String addressId = TestHost.row("select address_id from forms_person where id = " + id);
         TestHost.Response changed = host.rpc("forms-person", "FormRpcService", "saveFormData", "", String.valueOf(id),
                 new FieldData[] {fd("f-name", "Anna"), fd("f-note", ""), fd("f-city", "Omsk")});
         assertEquals(id, changed.json().asLong(), changed.body);
-        assertEquals("Anna|null|30|Omsk|" + addressId, row("select p.name, p.note, p.age, a.city, a.id"
+        assertEquals("Anna|null|30|Omsk|" + addressId, TestHost.row("select p.name, p.note, p.age, a.city, a.id"
                 + " from forms_person p join forms_address a on a.id = p.address_id where p.id = " + id));
 
         TestHost.Response deleted = host.rpc("forms-person", "FormRpcService", "deleteDataById", "", String.valueOf(id));
         assertEquals(id, deleted.json().asLong(), deleted.body);
-        assertEquals("0", row("select count(*) from forms_person where id = " + id));
+        assertEquals("0", TestHost.row("select count(*) from forms_person where id = " + id));
     }
 
     @Test
@@ -104,7 +100,7 @@ class FormsTest {
         assertEquals("[\"The name Nobody is not allowed\",\"The age cannot be negative\"]",
                 rejected.json().get("messages").toString());
         assertEquals("age", rejected.json().at("/errorMetadata/items/1/code").asText());
-        assertEquals("0", row("select count(*) from forms_person where name = 'Nobody'"));
+        assertEquals("0", TestHost.row("select count(*) from forms_person where name = 'Nobody'"));
     }
 
     @Test
@@ -134,7 +130,7 @@ class FormsTest {
         TestHost.Response deleted = host.rpc("forms-task", "FormRpcService", "deleteData", context(pid), null,
                 new BpmnVariableForSave[0]);
         assertEquals(id, deleted.json().asLong(), deleted.body);
-        assertEquals("0", row("select count(*) from forms_person where id = " + id));
+        assertEquals("0", TestHost.row("select count(*) from forms_person where id = " + id));
         assertNull(task(pid));
     }
 
@@ -155,7 +151,7 @@ class FormsTest {
 
     @Test
     void customSqlFormLoadsItsRow() throws Exception {
-        long id = Long.parseLong(row("with a as (insert into forms_address (city) values ('Perm') returning id)"
+        long id = Long.parseLong(TestHost.row("with a as (insert into forms_address (city) values ('Perm') returning id)"
                 + " insert into forms_person (name, address_id) select 'cid', id from a returning id"));
         Long pid = bean(ProcessService.class).startProcess("forms_edit",
                 List.of(new ru.cg.webbpm.modules.bpmn.beans.variable.BpmnVariableForSave("personId", id)));
@@ -189,14 +185,14 @@ class FormsTest {
                 new EntityColumn("p", "name"), "Zed", new EntityColumn("a", "city"), "Ufa"));
         Map<String, Object> keys = new HashMap<>();
         dao.save(values).forEach(key -> keys.put(key.getField().toString(), key.getData()));
-        assertEquals(keys.get("p.id") + "|" + keys.get("a.id"), row("select p.id, p.address_id from forms_item i"
+        assertEquals(keys.get("p.id") + "|" + keys.get("a.id"), TestHost.row("select p.id, p.address_id from forms_item i"
                 + " join forms_person p on p.id = i.person_id where i.id = " + keys.get("i.id")));
 
         keys.forEach((column, key) -> values.put(new EntityColumn(column.substring(0, 1), "id"), key));
         values.put(new EntityColumn("i", "title"), null);
         values.put(new EntityColumn("a", "city"), null);
         dao.save(values);
-        assertEquals("Zed|null|0|0", row("select p.name, p.address_id, (select count(*) from forms_address where id = "
+        assertEquals("Zed|null|0|0", TestHost.row("select p.name, p.address_id, (select count(*) from forms_address where id = "
                 + keys.get("a.id") + "), (select count(*) from forms_item where person_id = p.id)"
                 + " from forms_person p where p.id = " + keys.get("p.id")));
     }
@@ -216,17 +212,6 @@ class FormsTest {
         return values;
     }
 
-    static String row(String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection(TestHost.URL, TestHost.USER, TestHost.PASSWORD);
-             ResultSet rs = c.createStatement().executeQuery(sql)) {
-            rs.next();
-            List<String> values = new ArrayList<>();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                values.add(rs.getString(i));
-            }
-            return String.join("|", values);
-        }
-    }
 
     static <T> T bean(Class<T> type) {
         return host.host.getContext().getBean(type);
