@@ -20,6 +20,7 @@ import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.security.access.annotation.Secured;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.AnnotationTransactionAttributeSource;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.interceptor.TransactionInterceptor;
 import org.springframework.util.ClassUtils;
 import org.springframework.util.ReflectionUtils;
@@ -121,17 +122,20 @@ public class ScriptBuilder {
     }
 
     /**
-     * An object with @Secured methods set into a field of an interface type is reached through a proxy of
-     * its interfaces that checks @Secured (as RpcController does) and honours @Transactional, as the
-     * platform's method security does for calls from other scripts (self-calls are not checked).
+     * An object with @Secured or @Transactional methods set into a field of an interface type is reached
+     * through a proxy (a subclass, so casts to its class still hold) that checks @Secured (as RpcController
+     * does) and honours @Transactional, as the platform's proxies do for calls from other scripts
+     * (self-calls are not checked).
      */
     private Object secured(Object target, Class<?> fieldType) {
         Class<?> type = target.getClass();
         if (!fieldType.isInterface() || Arrays.stream(ReflectionUtils.getUniqueDeclaredMethods(type))
-                .noneMatch(m -> m.isAnnotationPresent(Secured.class))) {
+                .noneMatch(m -> m.isAnnotationPresent(Secured.class) || m.isAnnotationPresent(Transactional.class))
+                && !type.isAnnotationPresent(Transactional.class)) {
             return target;
         }
         ProxyFactory proxy = new ProxyFactory(target);
+        proxy.setProxyTargetClass(true);
         proxy.addAdvice((MethodInterceptor) call -> {
             RpcController.checkSecured(AopUtils.getMostSpecificMethod(call.getMethod(), type), type);
             return call.proceed();

@@ -194,12 +194,13 @@ class EditableJobsTest {
         assertEquals("1|1", row("select count(*), (select count(*) from editable_part where order_id = " + other
                 + ") from editable_part where order_id = " + id));
 
-        // a status that is no RowStatus fails the save before any line is written
+        // a status that is no RowStatus fails the whole save: no line is written and the order keeps its title
         TestHost.Response bad = host.rpc("ed-order", "FormRpcService", "saveFormData", "", String.valueOf(id),
                 List.of(fd("ed-title", "Changed"), fd("ed-lines", List.of(line("INSERT", null, "Cap", 2), line("MOVE", null, "Cap", 2)))));
         assertEquals(400, bad.status, bad.body);
         assertEquals("No enum constant model.grid.RowStatus.MOVE", bad.json().get("message").asText());
         assertEquals("0", row("select count(*) from editable_line where item = 'Cap'"));
+        assertEquals("Status", row("select title from editable_order where id = " + id));
     }
 
     @Test
