@@ -7,37 +7,31 @@
    "hierarchy": "MUNICIPAL" and objects of levels it has no number for are not in it. */
 package ru.micord.fias.client.api;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Deque;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
+import standin.address.AddressDataFile;
+
 @Component
 public class FiasClient {
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     @Value("${address.data.file:}")
     private String dataFile;
 
     /** The address object with this id, actual or not, or null when the registry has none. */
     public FiasModel restoreAddress(String fiasId, DisplayType displayType) {
-        Map<String, JsonNode> objects = read();
+        Map<String, JsonNode> objects = AddressDataFile.read(dataFile);
         JsonNode object = objects.get(fiasId);
         return object == null || level(object) == null ? null : toModel(object, objects, displayType);
     }
@@ -55,7 +49,7 @@ public class FiasClient {
     /** The houses right below this object, named with the abbreviated type. */
     public Collection<HouseModel> getHouses(String parentFiasId) {
         List<HouseModel> houses = new ArrayList<>();
-        for (JsonNode object : read().values()) {
+        for (JsonNode object : AddressDataFile.read(dataFile).values()) {
             if (level(object) == AddressLevel.HOUSE && object.path("parent").asText().equals(parentFiasId)) {
                 houses.add(new HouseModel(object.get("id").asText(), object.path("short").asText()));
             }
@@ -64,9 +58,9 @@ public class FiasClient {
     }
 
     private List<FiasModel> find(String input, QueryContext context, boolean actualOnly) {
-        Map<String, JsonNode> objects = read();
-        List<String> words = words(input);
-        words.addAll(words(context.getFilter()));
+        Map<String, JsonNode> objects = AddressDataFile.read(dataFile);
+        List<String> words = AddressDataFile.words(input);
+        words.addAll(AddressDataFile.words(context.getFilter()));
         List<FiasModel> found = new ArrayList<>();
         for (JsonNode object : objects.values()) {
             AddressLevel level = level(object);
@@ -95,18 +89,7 @@ public class FiasClient {
         String name = displayType == DisplayType.SHORT ? "short" : "full";
         String address = chain.stream().map(o -> o.path(name).asText()).collect(Collectors.joining(", "));
         return new FiasModel(object.get("id").asText(), address, object.path("actual").asBoolean(true),
-                code(chain, "okato"), code(chain, "oktmo"), level(object).getLevel());
-    }
-
-    /** The code of the nearest object up the chain that has one. */
-    private static String code(Deque<JsonNode> chain, String key) {
-        for (Iterator<JsonNode> it = chain.descendingIterator(); it.hasNext(); ) {
-            JsonNode object = it.next();
-            if (object.hasNonNull(key)) {
-                return object.get(key).asText();
-            }
-        }
-        return null;
+                AddressDataFile.code(chain, "okato"), AddressDataFile.code(chain, "oktmo"), level(object).getLevel());
     }
 
     private static AddressLevel level(JsonNode object) {
@@ -115,29 +98,5 @@ public class FiasClient {
         }
         return Arrays.stream(AddressLevel.values()).filter(l -> l.name().equals(object.path("level").asText()))
                 .findFirst().orElse(null);
-    }
-
-    private static List<String> words(String text) {
-        if (text == null) {
-            return new ArrayList<>();
-        }
-        return Arrays.stream(text.toLowerCase(Locale.ROOT).split("[\\s,.]+"))
-                .filter(w -> !w.isEmpty()).collect(Collectors.toList());
-    }
-
-    private Map<String, JsonNode> read() {
-        if (dataFile.isEmpty()) {
-            throw new IllegalStateException("No address data file: the setting address.data.file is not set");
-        }
-        try {
-            Map<String, JsonNode> objects = new LinkedHashMap<>();
-            for (JsonNode object : MAPPER.readTree(new File(dataFile))) {
-                objects.put(object.get("id").asText(), object);
-            }
-            return objects;
-        }
-        catch (IOException e) {
-            throw new UncheckedIOException("Cannot read the address data file " + dataFile, e);
-        }
     }
 }

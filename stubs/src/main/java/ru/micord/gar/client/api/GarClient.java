@@ -8,33 +8,27 @@
    that has them. */
 package ru.micord.gar.client.api;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Deque;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 import ru.micord.gar.core.enums.AddressHierarchy;
 import ru.micord.gar.core.enums.AddressType;
 
+import standin.address.AddressDataFile;
+
 @Component
 public class GarClient {
-
-    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     @Value("${address.data.file:}")
     private String dataFile;
@@ -45,10 +39,10 @@ public class GarClient {
      */
     public Collection<GarModel> multiSearch(String input, AddressHierarchy hierarchy, AddressType type,
             QueryContext context) {
-        Map<String, JsonNode> objects = read();
+        Map<String, JsonNode> objects = AddressDataFile.read(dataFile);
         String tree = hierarchy == null ? AddressHierarchy.ADMINISTRATIVE.name() : hierarchy.name();
-        List<String> words = words(input);
-        words.addAll(words(context.getFilter()));
+        List<String> words = AddressDataFile.words(input);
+        words.addAll(AddressDataFile.words(context.getFilter()));
         List<GarModel> found = new ArrayList<>();
         for (JsonNode object : objects.values()) {
             GarAddressLevel level = level(object);
@@ -85,49 +79,14 @@ public class GarClient {
         }
         model.address = chain.stream().map(o -> o.path(name).asText()).collect(Collectors.joining(", "));
         model.actual = object.path("actual").asBoolean(true);
-        model.okato = code(chain, "okato");
-        model.oktmo = code(chain, "oktmo");
+        model.okato = AddressDataFile.code(chain, "okato");
+        model.oktmo = AddressDataFile.code(chain, "oktmo");
         model.level = level(object).getLevel();
         return model;
-    }
-
-    /** The code of the nearest object up the chain that has one. */
-    private static String code(Deque<JsonNode> chain, String key) {
-        for (Iterator<JsonNode> it = chain.descendingIterator(); it.hasNext(); ) {
-            JsonNode object = it.next();
-            if (object.hasNonNull(key)) {
-                return object.get(key).asText();
-            }
-        }
-        return null;
     }
 
     private static GarAddressLevel level(JsonNode object) {
         return Arrays.stream(GarAddressLevel.values()).filter(l -> l.name().equals(object.path("level").asText()))
                 .findFirst().orElse(null);
-    }
-
-    private static List<String> words(String text) {
-        if (text == null) {
-            return new ArrayList<>();
-        }
-        return Arrays.stream(text.toLowerCase(Locale.ROOT).split("[\\s,.]+"))
-                .filter(w -> !w.isEmpty()).collect(Collectors.toList());
-    }
-
-    private Map<String, JsonNode> read() {
-        if (dataFile.isEmpty()) {
-            throw new IllegalStateException("No address data file: the setting address.data.file is not set");
-        }
-        try {
-            Map<String, JsonNode> objects = new LinkedHashMap<>();
-            for (JsonNode object : MAPPER.readTree(new File(dataFile))) {
-                objects.put(object.get("id").asText(), object);
-            }
-            return objects;
-        }
-        catch (IOException e) {
-            throw new UncheckedIOException("Cannot read the address data file " + dataFile, e);
-        }
     }
 }
