@@ -99,6 +99,30 @@ class UserManagementJobsTest {
     }
 
     @Test
+    void u1LocalUserWithoutCredentialsGetsThemWithTheirUsername() throws Exception {
+        TestHost.sql("delete from sec_credentials where user_account_id = (select id from sec_user where username = 'petrov')");
+        assertEquals(petrovId, save("sec-user-form", petrovId, "sec-user-lastName", "Petrov", "sec-user-firstName", "Petr",
+                "sec-user-orgUnitId", head, "sec-user-password", "secret9"));
+        assertEquals("petrov", TestHost.row("select c.username from sec_credentials c join sec_user u on u.id = c.user_account_id"
+                + " where u.last_name = 'Petrov'"));
+    }
+
+    @Test
+    void u2UnitCardNeedsTheReadAuthority() throws Exception {
+        TestHost.Response refused = ivanov.rpc("sec-unit-form", "RestFormRpcService", "loadData", "", sales);
+        assertEquals(403, refused.status, refused.body);
+    }
+
+    @Test
+    void u2GroupWithoutAccessLevelLoads() throws Exception {
+        String open = save("sec-group-form", null, "sec-group-name", "Open");
+        Map<String, Object> card = load("sec-group-form", open);
+        assertEquals("Open", card.get("sec-group-name"));
+        assertEquals(null, card.get("sec-group-level"));
+        delete("sec-group-delete", open);
+    }
+
+    @Test
     void u2GroupRoleAndUnitCards() throws Exception {
         assertEquals(Map.of("sec-unit-name", "Sales", "sec-unit-code", "SL", "sec-unit-parent", head), load("sec-unit-form", sales));
         assertEquals("Clerk", load("sec-role-form", role).get("sec-role-name"));

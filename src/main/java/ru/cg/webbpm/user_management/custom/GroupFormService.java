@@ -43,8 +43,7 @@ public class GroupFormService extends RestFormBaseService {
         addResult(column("group", "name"), group.name(), results, formFieldMap);
         addResult(column("group", "created"), group.created(), results, formFieldMap);
         addResult(column("group", "updated"), group.updated(), results, formFieldMap);
-        // Throws if the group has no access level.
-        addResult(column("group", "access_level"), group.accessLevel().id(), results, formFieldMap);
+        addResult(column("group", "access_level"), group.accessLevel() == null ? null : group.accessLevel().id(), results, formFieldMap);
         return results;
     }
 

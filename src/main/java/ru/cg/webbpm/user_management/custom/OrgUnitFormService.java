@@ -24,6 +24,11 @@ public class OrgUnitFormService extends RestFormBaseService {
 
 	@Override
 	@Secured("USER_MANAGEMENT.ORG_UNIT.READ")
+	public List<FieldData> loadData(Object id) {
+		return super.loadData(id);
+	}
+
+	@Override
 	protected List<FieldData> load(String id, Map<EntityColumn, List<String>> formFieldMap) {
 		OrgUnit orgUnit = orgUnitService.get(id);
 		if (orgUnit == null) {

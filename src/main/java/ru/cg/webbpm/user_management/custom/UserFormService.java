@@ -146,6 +146,8 @@ public class UserFormService extends RestFormBaseService {
 		}
 
 		if (simpleCredentialsService.get(user.id()) == null) {
+			// An existing user's card does not save the username, so it is read from the user.
+			simpleCredentials.username(userService.get(user.id()).username());
 			simpleCredentialsService.create(simpleCredentials);
 		} else {
 			simpleCredentialsService.update(simpleCredentials);
