@@ -2,6 +2,7 @@ package service;
 
 import bpmn.BpmnEnabledCondition;
 
+import java.util.Collections;
 import java.util.List;
 
 import model.BpmnVariableForSave;
@@ -38,10 +39,25 @@ public class ProcessNavigationService {
             String navigateTo,
             List<BpmnVariableForSave> bpmnVariables
     ) {
+        completeTask(processInstanceId, taskInstanceId, navigateTo, bpmnVariables, Collections.emptyList());
+    }
+
+    /**
+     * The converted variables are already in their stored form and are saved as they are, after
+     * the client's variables.
+     */
+    public void completeTask(
+            Long processInstanceId,
+            Long taskInstanceId,
+            String navigateTo,
+            List<BpmnVariableForSave> bpmnVariables,
+            List<ru.cg.webbpm.modules.bpmn.beans.variable.BpmnVariableForSave> convertedVariables
+    ) {
         // The navigation target is added after the converted variables, so it is saved alongside
         // any caller variable with the same name.
         List<ru.cg.webbpm.modules.bpmn.beans.variable.BpmnVariableForSave> variables =
                 bpmnVariableSaveService.convertVariablesForSave(taskInstanceId, bpmnVariables);
+        variables.addAll(convertedVariables);
         variables.add(new ru.cg.webbpm.modules.bpmn.beans.variable.BpmnVariableForSave(
                 NAVIGATION_VARIABLE, navigateTo));
 

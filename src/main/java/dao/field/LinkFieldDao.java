@@ -23,6 +23,7 @@ import org.jooq.SelectJoinStep;
 import org.jooq.SelectLimitStep;
 import org.jooq.SelectSelectStep;
 import org.jooq.Table;
+import org.jooq.impl.DSL;
 
 import ru.cg.webbpm.modules.database.api.bean.TableFieldData;
 import ru.cg.webbpm.modules.database.api.bean.TableRow;
@@ -133,21 +134,21 @@ public class LinkFieldDao extends DefaultLoadDao implements SaveLoadDeleteDao {
                 final DefaultGraphNode endNode = graph.getNodeByIndex(i);
                 final Table<?> endNodeTable = getTableWithAlias(endNode);
                 if (binding.getRefToColumns() != null && binding.getRefOnColumns() != null) {
-                    // Each pair of key columns adds its own left join on the same table, so a
-                    // composite key joins that table more than once.
+                    // A composite key joins the table once, on all its column pairs ANDed.
+                    Condition bindingCondition = DSL.noCondition();
                     for (int j = 0; j < binding.getRefOnColumns().length; j++) {
                         final Field startNodeCol = QueryUtils.toJooqField(binding.getRefOnColumns()[j]);
                         final Field endNodeCol = QueryUtils.toJooqField(binding.getRefToColumns()[j]);
-                        Condition bindingCondition = startNodeCol.equal(endNodeCol);
-                        final ConditionGroup conditionGroup = binding.getConditionGroup();
-                        if (conditionGroup != null) {
-                            final Condition condition = conditionBuilder.build(conditionGroup);
-                            if (condition != null) {
-                                bindingCondition = bindingCondition.and(condition);
-                            }
-                        }
-                        selectJoinStep.leftOuterJoin(endNodeTable).on(bindingCondition);
+                        bindingCondition = bindingCondition.and(startNodeCol.equal(endNodeCol));
                     }
+                    final ConditionGroup conditionGroup = binding.getConditionGroup();
+                    if (conditionGroup != null) {
+                        final Condition condition = conditionBuilder.build(conditionGroup);
+                        if (condition != null) {
+                            bindingCondition = bindingCondition.and(condition);
+                        }
+                    }
+                    selectJoinStep.leftOuterJoin(endNodeTable).on(bindingCondition);
                 }
                 // Recurses into the joined node with the current node as parent, so the join is
                 // not undone.

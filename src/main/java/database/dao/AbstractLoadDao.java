@@ -328,7 +328,7 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
     protected Table<?> getJooqTableByEntity(final String entity) {
         final QueryTable queryTable = (QueryTable) getTableByAlias(entity)
                 .orElseThrow(() -> new LocalizedException("table_by_entity_does_not_exist", MESSAGE_SOURCE, new Object[]{entity}));
-        return QueryUtils.toJooqTable(queryTable.getName());
+        return DSL.table(DSL.name(queryTable.getSchemaName(), queryTable.getName()));
     }
 
     private QueryTable getQueryTableByEntity(final String entity) {
@@ -359,6 +359,17 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
     protected SelectLimitStep<Record> getOrderByStep(final SelectOrderByStep<Record> orderByStep,
                                                      final Map<EntityColumn, SortOrder> sortMap,
                                                      final boolean allowAddPkToSort) {
+        return getOrderByStep(orderByStep, sortMap, allowAddPkToSort, Collections.emptyMap());
+    }
+
+    /**
+     * As above, but a column found in sortFieldsByColumn is ordered by that field, such as the
+     * aggregate selected for it.
+     */
+    protected SelectLimitStep<Record> getOrderByStep(final SelectOrderByStep<Record> orderByStep,
+                                                     final Map<EntityColumn, SortOrder> sortMap,
+                                                     final boolean allowAddPkToSort,
+                                                     final Map<EntityColumn, Field<?>> sortFieldsByColumn) {
         final List<SortField<?>> sortFields = new ArrayList<>();
 
         // An empty sortMap with allowAddPkToSort false yields an empty ORDER BY list.
@@ -367,7 +378,8 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
         } else {
             for (final Map.Entry<EntityColumn, SortOrder> sortMapEntry : sortMap.entrySet()) {
                 final EntityColumn entityColumn = sortMapEntry.getKey();
-                final Field<?> field = QueryUtils.toJooqField(entityColumn);
+                final Field<?> field = sortFieldsByColumn.containsKey(entityColumn)
+                        ? sortFieldsByColumn.get(entityColumn) : QueryUtils.toJooqField(entityColumn);
 
                 switch (sortMapEntry.getValue()) {
                     case ASC:

@@ -3,6 +3,7 @@ package database.dao;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -126,7 +127,10 @@ public class DefaultLoadDao extends AbstractLoadDao<LoadOptions> implements Load
         // Grouping is by the plain columns, so each returned row pairs one column value
         // combination with its aggregates.
         SelectHavingStep<Record> havingStep = buildGroupByStep(joinStep, columns);
-        SelectLimitStep<Record> limitStep = getOrderByStep(havingStep, loadOptions.getSortFields(), false);
+        // A column selected through an aggregate is ordered by that aggregate's value.
+        Map<EntityColumn, Field<?>> aggregates = aggregateFuncFields.stream().collect(Collectors.toMap(
+                AggregateFuncField::getEntityColumn, this::convertToAggregateFunction, (first, second) -> first));
+        SelectLimitStep<Record> limitStep = getOrderByStep(havingStep, loadOptions.getSortFields(), false, aggregates);
         SelectForUpdateStep<Record> selectForUpdateStep = getSelectForUpdateStep(limitStep, loadOptions.getOffset(), loadOptions.getLimit());
         Result<Record> records = selectForUpdateStep.fetch();
         return prepareResultListWithAggregateColumns(columns, aggregateFuncFields, records);

@@ -102,9 +102,8 @@ public class MenuItem extends Behavior {
 				return new MenuItemMetricModel(getObjectId(), metric);
 			}
 		} else if(customLoad) {
-			// The loaded value is passed through toString, so a null result from customDao throws
-			// here.
-			return new MenuItemMetricModel(getObjectId(), customDao.load().toString());
+			Object value = customDao.load();
+			return new MenuItemMetricModel(getObjectId(), value != null ? value.toString() : NO_DATA);
 		}
 		// Also reached when the aggregation row has no columns.
 		return new MenuItemMetricModel(getObjectId(), NO_DATA);

@@ -4,6 +4,7 @@ import component.field.dataconvert.DataConverter;
 import component.field.dataconvert.ListConverter;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import model.BpmnVariableForSave;
@@ -59,8 +60,11 @@ public class SelectButtonServiceImpl implements SelectButtonService{
     {
         // selectedObjects must not be null, because Arrays.asList rejects a null array.
         List<Object> convertedVariableValues = listConverter.convertValueForSave(Arrays.asList(selectedObjects));
-        List<BpmnVariableForSave> variables = addBpmnVariable(bpmnVariables, convertedVariableValues);
-        processNavigationService.completeTask(bpmnContext.processInstanceId(), currentTaskId, navigateTo, variables);
+        // The list is converted here, element by element, so the variable's save must not convert
+        // it again.
+        processNavigationService.completeTask(bpmnContext.processInstanceId(), currentTaskId, navigateTo, bpmnVariables,
+                Collections.singletonList(new ru.cg.webbpm.modules.bpmn.beans.variable.BpmnVariableForSave(
+                        bpmnVariable.getName(), convertedVariableValues)));
     }
 
 

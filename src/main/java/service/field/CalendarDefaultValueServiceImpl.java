@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import ru.cg.webbpm.modules.database.api.bean.TableRow;
@@ -52,6 +53,7 @@ public class CalendarDefaultValueServiceImpl extends Behavior implements FieldDe
         List<TableRow> tableRows = loadDao.load(Collections.singleton(dateColumn), loadOptions);
         return tableRows.stream()
                 .map(tableRow -> (Date) tableRow.get(dateColumn))
+                .filter(Objects::nonNull)
                 .map(getDateFormat()::format)
                 .distinct()
                 .collect(Collectors.toList());

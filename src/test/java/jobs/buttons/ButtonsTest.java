@@ -79,6 +79,19 @@ class ButtonsTest {
     }
 
     @Test
+    void selectedDatesAreConvertedOnceByTheConfiguredConverter() throws Exception {
+        Long pid = startProcess();
+        TestHost.Response selected = host.rpc("buttons-select-dates", "SelectButtonRpcService", "selectListAndCompleteTask",
+                context(pid), taskId(pid), new Object[] {"2025-06-01T08:30:00.000Z", "2025-06-03T00:00:00.000Z"}, null,
+                new BpmnVariableForSave[0]);
+        assertEquals(200, selected.status, selected.body);
+        List<?> dues = (List<?>) variables(pid).get("dues");
+        assertEquals(2, dues.size());
+        assertTrue(dues.get(0) instanceof Date && dues.get(1) instanceof Date, String.valueOf(dues));
+        assertEquals("Picked", task(pid).getName());
+    }
+
+    @Test
     void cancelCompletesTheTaskWithTheNavigationOnly() throws Exception {
         Long pid = startProcess();
         TestHost.Response cancelled = host.rpc("buttons-cancel", "CancelButtonRpcService", "cancel", context(pid),

@@ -59,13 +59,19 @@ class ChartJobsTest {
                         + " ('alice', 'Review', 'B2', '2024-04-02 10:00', '2024-04-02 11:00'),"
                         + " ('bob', 'Standup', 'A1', '2024-03-05 09:00', '2024-03-05 09:15'),"
                         + " ('alice', 'Sprint', null, '2024-02-20 09:00', '2024-04-10 18:00'),"
-                        + " ('alice', 'Closing', 'C3', '2024-03-31 23:59', '2024-04-01 01:00')",
+                        + " ('alice', 'Closing', 'C3', '2024-03-31 23:59', '2024-04-01 01:00'),"
+                        + " ('carol', 'Open end', 'D4', '2024-03-10 10:00', null)",
                 "create table chart_calendar (id bigserial primary key, name text)",
                 "create table chart_calendar_date (id bigserial primary key, calendar_id bigint references chart_calendar,"
                         + " event_date timestamp, d text, m text, y text)",
                 "insert into chart_calendar (name) values ('Holidays')",
                 "insert into chart_calendar_date (calendar_id, event_date) values (1, '2024-05-09 00:00'),"
-                        + " (1, '2024-01-01 00:00'), (1, '2024-01-01 12:00')");
+                        + " (1, '2024-01-01 00:00'), (1, '2024-01-01 12:00')",
+                "create schema if not exists plan", "drop table if exists plan.gantt_link", "drop table if exists plan.gantt_task",
+                "create table plan.gantt_task (like chart_task)", "create table plan.gantt_link (like chart_task_link)",
+                "insert into plan.gantt_task values (1, 'Plan', null, '2024-05-01', '2024-05-31', 'OPEN', 'ann'),"
+                        + " (2, 'Step', 1, '2024-05-02', '2024-05-03', 'OPEN', 'bob')",
+                "insert into plan.gantt_link (id, task_id, depends_on_id) values (1, 2, 1)");
         host = TestHost.start("pages", "src/test/resources/pages/chart.json", "user.login", "alice");
     }
 
@@ -142,6 +148,14 @@ class ChartJobsTest {
     }
 
     @Test
+    void c3GanttInAnotherSchema() throws Exception {
+        JsonNode tasks = call("chart-gantt-plan", "GanttChartRpcService", "loadModels", NONE);
+        Map<Long, String> tree = new TreeMap<>();
+        tasks.forEach(task -> tree.put(task.get("id").asLong(), task.get("name").asText() + "<" + sorted(task.get("childTaskIds"))));
+        assertEquals("{1=Plan<[2], 2=Step<[]}", tree.toString());
+    }
+
+    @Test
     void c4CalendarDatesLoadAndSaveWithTheForm() throws Exception {
         // one date per day, in date order
         assertEquals("[\"01.01.2024\",\"09.05.2024\"]", call("chart-cal-dates", "CalendarRpcService", "loadEventDates", 1).toString());
@@ -174,12 +188,25 @@ class ChartJobsTest {
     }
 
     @Test
+    void c5EventWithoutEndComesWithItsStart() throws Exception {
+        JsonNode events = call("chart-events", "EventCalendarRpcService", "loadEvents", "carol",
+                local("2024-03-01T00:00"), local("2024-03-31T23:59"));
+        assertEquals(List.of("meeting 7 Open end,D4 " + utc("2024-03-10T10:00") + " null",
+                "start 7 Open end " + utc("2024-03-10T10:00") + " null"), describe(events));
+    }
+
+    @Test
     void c6MenuMetricPerItem() throws Exception {
         // items with a metric, in menu order: count, sum, custom SQL with the user's name, none set
         JsonNode metrics = call("chart-menu", "MenuRpcService", "loadMetrics");
         List<String> values = new ArrayList<>();
         metrics.forEach(m -> values.add(m.get("menuItemId").asText() + "=" + m.get("value").asText()));
         assertEquals(List.of("chart-menu-count=6", "chart-menu-sum=155.00", "chart-menu-sql=5", "chart-menu-zero=0"), values);
+    }
+
+    @Test
+    void c6MenuMetricOfNoValueIsZero() throws Exception {
+        assertEquals("0", call("chart-menu-empty", "MenuRpcService", "loadMetrics").at("/0/value").asText());
     }
 
     @Test

@@ -44,7 +44,7 @@ class DefaultValuesTest {
                 "insert into defaults_setting (max_age) values (65)",
                 "insert into defaults_event (day, year) values ('" + (YEAR - 1) + "-12-31', " + (YEAR - 1) + "),"
                         + " ('" + YEAR + "-05-01', " + YEAR + "), ('" + YEAR + "-05-01', " + YEAR + "),"
-                        + " ('" + (YEAR + 1) + "-01-02', " + (YEAR + 1) + ")");
+                        + " ('" + (YEAR + 1) + "-01-02', " + (YEAR + 1) + "), (null, " + YEAR + ")");
         host = TestHost.start("pages", "src/test/resources/pages/defaults.json",
                 "bpmn.process.file", "src/test/resources/processes/defaults.json");
         ann = id("A-1");
@@ -62,6 +62,11 @@ class DefaultValuesTest {
                 + " d-max=65, d-active=true, d-dates=[\"02.01." + (YEAR + 1) + "\",\"01.05." + YEAR + "\"]}",
                 defaults("defaults-form", task(ann), "d-name", "d-kind", "d-born", "d-wake", "d-level", "d-max",
                         "d-active", "d-dates"));
+    }
+
+    @Test
+    void calendarDefaultLeavesOutARowWithoutADate() throws Exception {
+        assertEquals("{d-dates=[\"02.01." + (YEAR + 1) + "\",\"01.05." + YEAR + "\"]}", defaults("defaults-form", "", "d-dates"));
     }
 
     @Test

@@ -75,6 +75,14 @@ class EditableJobsTest {
     }
 
     @Test
+    void g6FilteredTreeComesInTheGridSort() throws Exception {
+        JsonNode tree = ok(host.rpc("ed-tree-named", "TreeGridRpcService", "loadFilteredData", "", "node$name",
+                List.of(filter("CONTAINS", "o")), false));
+        assertEquals(List.of("Sales", "Support"), names(tree.at("/rows/0/innerNodes")));
+        assertEquals(List.of("Export", "Sales North"), names(tree.at("/rows/0/innerNodes/0/innerNodes")));
+    }
+
+    @Test
     void recursiveFilterKeepsAncestorsAndPrunesUnmatchedChildrenOnlyUnderMatchingRows() throws Exception {
         JsonNode up = ok(host.rpc("ed-tree", "TreeGridRpcService", "loadFilteredData", "", "node$name",
                 List.of(filter("CONTAINS", "North")), false));

@@ -117,6 +117,13 @@ class EmailJobsTest {
     }
 
     @Test
+    void h6OneMailPerLoadedRowWithoutSubject() throws Exception {
+        run("email-rows-no-subject");
+        assertEquals("Your code is B2.", ((Multipart) only("bob@rows.org").getContent()).getBodyPart(0).getContent());
+        assertEquals(2, mail.getReceivedMessages().length);
+    }
+
+    @Test
     void h6AttachmentsFromTheDatabase() throws Exception {
         run("email-db-files", var("to", "ann@to.org"));
         Multipart parts = (Multipart) only("ann@to.org").getContent();

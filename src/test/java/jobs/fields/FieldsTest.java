@@ -30,7 +30,8 @@ class FieldsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestHost.sql("drop table if exists fields_person_tag, fields_tag, fields_file, fields_person, fields_city, fields_region",
+        TestHost.sql("drop table if exists fields_tag_info, fields_person_tag, fields_tag, fields_file, fields_person, fields_city,"
+                        + " fields_region",
                 "create table fields_region (id bigint primary key, name text, code text)",
                 "create table fields_city (id bigint primary key, name text, code text,"
                         + " region_id bigint references fields_region (id), active boolean)",
@@ -44,7 +45,9 @@ class FieldsTest {
                 "insert into fields_city values (11, 'Tver', 'TV', 1, true), (12, 'Torzhok', 'TO', 1, true),"
                         + " (13, 'Oldtown', 'OL', 1, false), (14, 'Tula', 'TU', 2, true), (15, 'Tulun', 'TU', 2, true),"
                         + " (16, 'Surgut', 'SU', 2, true), (17, 'Omsk', null, null, true)",
-                "insert into fields_tag values (21, 'Blue'), (22, 'Green'), (23, 'Red')");
+                "insert into fields_tag values (21, 'Blue'), (22, 'Green'), (23, 'Red')",
+                "create table fields_tag_info (tag_id bigint, tag_name text, note text, primary key (tag_id, tag_name))",
+                "insert into fields_tag_info values (22, 'Green', 'grass'), (22, 'Lime', 'fruit')");
         host = TestHost.start("pages", "src/test/resources/pages/fields.json");
     }
 
@@ -80,6 +83,11 @@ class FieldsTest {
         assertTrue(call("fl-auto", "AutoCompleteRpcService", "valueExists", 11, null, false).asBoolean());
         assertFalse(call("fl-auto", "AutoCompleteRpcService", "valueExists", 999, null, false).asBoolean());
         assertEquals("", host.rpc("fl-auto", "AutoCompleteRpcService", "loadModel", "", 999, null, false).body);
+    }
+
+    @Test
+    void autocompleteSearchIgnoresCase() throws Exception {
+        assertEquals("14 Tula TU TU true|15 Tulun TU TU true", options(call("fl-auto", "AutoCompleteRpcService", "loadData", "tu", 0)));
     }
 
     @Test
@@ -168,6 +176,12 @@ class FieldsTest {
         assertTrue(loaded.toString().contains("{\"componentGuid\":\"fl-tags\",\"value\":" + id + "}"), loaded.toString());
         assertEquals("[23,22,21]", call("fl-defaults", "DefaultValueLoaderRpcServiceV2", "loadFieldDefaultValues",
                 List.of("fl-tags")).get(0).get("value").toString());
+    }
+
+    @Test
+    void linkFieldRowsJoinATableOnceThroughATwoColumnKey() throws Exception {
+        assertEquals("[{\"row_uid\":22,\"i$note\":\"grass\",\"t$name\":\"Green\"}]",
+                call("fl-tags-info", "LinkFieldRpcService", "loadRows", (Object) new Object[] {22}).get("rows").toString());
     }
 
     @Test

@@ -110,6 +110,15 @@ class GridJobsTest {
     }
 
     @Test
+    void g3GroupedRowsSortByTheirSum() throws Exception {
+        JsonNode natural = call("grid-natural", "loadData", null, null, List.of(filter("grid-filter-hours", "GREATER_THAN", 1)),
+                List.of(sort("task$hours", "ASC")));
+        assertEquals(List.of("5", "13"), column(natural, "task$hours"));
+        JsonNode grouped = call("grid-agg", "loadData", null, null, NONE, List.of(sort("task$hours", "DESC")));
+        assertEquals(List.of("13", "5", "1"), column(grouped, "task$hours"));
+    }
+
+    @Test
     void g4ExportCsvXlsXlsx() throws Exception {
         List<Object> filters = List.of(filter("grid-filter-hours", "GREATER_THAN", 1));
         JsonNode csv = call("grid-main", "exportData", null, "CSV", filters, NONE);
@@ -171,8 +180,8 @@ class GridJobsTest {
 
     static Stream<Arguments> filters() {
         return Stream.of(
-                Arguments.of(filter("grid-filter-title", "CONTAINS", "D"), "[Design, Deploy, Docs]"),
-                Arguments.of(filter("grid-filter-title", "NOT_CONTAINS", "e"), "[Build, Docs]"),
+                Arguments.of(filter("grid-filter-title", "CONTAINS", "D"), "[Design, Build, Deploy, Docs]"),
+                Arguments.of(filter("grid-filter-title", "NOT_CONTAINS", "E"), "[Build, Docs]"),
                 Arguments.of(filter("grid-filter-title", "START_WITH", "d"), "[Design, Deploy, Docs]"),
                 Arguments.of(filter("grid-filter-title", "ENDS_WITH", "ST"), "[Test]"),
                 Arguments.of(filter("grid-filter-title", "EQUAL_IGNORE_CASE", "build"), "[Build]"),

@@ -180,7 +180,7 @@ public class EmailHandler implements TaskHandler {
 		// Subject and body come from the handler fields, not from settings, while addresses come
 		// from settings.
 		return settings.getModified(toModified, copyModified, hiddenCopyModified,
-				ComplexColumnUtils.getEvaluatedColumnValue(subject, columnToDataMap),
+				subject == null ? null : ComplexColumnUtils.getEvaluatedColumnValue(subject, columnToDataMap),
 				ComplexColumnUtils.getEvaluatedColumnValue(body, columnToDataMap));
 	}
 

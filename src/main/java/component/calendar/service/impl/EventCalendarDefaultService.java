@@ -92,7 +92,7 @@ public class EventCalendarDefaultService implements EventCalendarService {
             eventDto.setId(String.valueOf((Object) tableRow.get(eventSource.eventIdColumn)));
         }
         eventDto.setStartDate(DateTimeUtil.transformToString((Date) tableRow.get(eventSource.startDateColumn)));
-        if (eventSource.endDateColumn != null) {
+        if (eventSource.endDateColumn != null && tableRow.get(eventSource.endDateColumn) != null) {
             eventDto.setEndDate(DateTimeUtil.transformToString((Date) tableRow.get(eventSource.endDateColumn)));
         }
         if (eventSource.titleColumns != null && eventSource.titleColumns.length > 0) {

@@ -88,9 +88,9 @@ public class ConditionBuilder {
             case EQUAL_IGNORE_CASE:
                 return value == null ? field.isNull() : text(field).equalIgnoreCase(String.valueOf(value));
             case CONTAINS:
-                return text(field).contains(String.valueOf(value));
+                return text(field).containsIgnoreCase(String.valueOf(value));
             case NOT_CONTAINS:
-                return text(field).notContains(String.valueOf(value));
+                return text(field).notContainsIgnoreCase(String.valueOf(value));
             case START_WITH:
                 return text(field).startsWithIgnoreCase(String.valueOf(value));
             case ENDS_WITH:
