@@ -1,4 +1,4 @@
-/* Stand-in for the platform's QueryUtils: jOOQ fields and tables for graph columns, and primary-key conditions. */
+/* Stand-in for the platform's QueryUtils: jOOQ fields for graph columns, and primary-key conditions. */
 package ru.cg.webbpm.modules.database.api.utils;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import org.jooq.Condition;
 import org.jooq.Field;
 import org.jooq.Name;
 import org.jooq.SQLDialect;
-import org.jooq.Table;
 import org.jooq.impl.DSL;
 
 import ru.cg.webbpm.modules.database.bean.entity_graph.EntityColumn;
@@ -32,10 +31,6 @@ public final class QueryUtils {
                 : DSL.name(column.getName());
         Class<?> type = column.getType() != null ? column.getType() : Object.class;
         return (Field<T>) DSL.field(name, type);
-    }
-
-    public static Table<?> toJooqTable(String name) {
-        return DSL.table(DSL.name(name));
     }
 
     /**
