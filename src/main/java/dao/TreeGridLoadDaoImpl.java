@@ -5,6 +5,7 @@ import database.dao.TreeDefaultLoadDao;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -20,7 +21,6 @@ import org.jooq.SelectConnectByStep;
 import org.jooq.SelectJoinStep;
 import org.jooq.SelectOrderByStep;
 import org.jooq.SelectSelectStep;
-import org.jooq.SortField;
 import org.jooq.Table;
 import org.jooq.WithStep;
 import org.jooq.impl.DSL;
@@ -29,7 +29,6 @@ import rpc.graphsource.GridGraphSource;
 
 import ru.cg.webbpm.modules.database.api.bean.TableRow;
 import ru.cg.webbpm.modules.database.api.dao.option.NonPageableLoadOptions;
-import ru.cg.webbpm.modules.database.api.dao.option.SortOrder;
 import ru.cg.webbpm.modules.database.api.provider.DslProvider;
 import ru.cg.webbpm.modules.database.bean.annotation.GraphSource;
 import ru.cg.webbpm.modules.database.bean.entity_graph.DefaultEntityGraph;
@@ -244,11 +243,10 @@ public class TreeGridLoadDaoImpl extends TreeDefaultLoadDao
         // Both queries are mapped by alias with the same column set, so the id column is read the
         // same way from each result.
         // The rows come back in the grid's sort, by the column names that the selects give them.
-        List<SortField<Object>> sortFields = loadOptions.getSortFields().entrySet().stream()
-                .map(sort -> sort.getValue() == SortOrder.DESC
-                        ? field(name(sort.getKey().toString())).desc() : field(name(sort.getKey().toString())).asc())
-                .collect(Collectors.toList());
-        List<TableRow> tableRows = recordListToTableRowListByAlias(query.orderBy(sortFields).fetch(), columns);
+        Map<EntityColumn, Field<?>> sortFieldsByColumn = loadOptions.getSortFields().keySet().stream()
+                .collect(Collectors.toMap(column -> column, column -> field(name(column.toString()))));
+        List<TableRow> tableRows = recordListToTableRowListByAlias(
+                getOrderByStep(query, loadOptions.getSortFields(), false, sortFieldsByColumn).fetch(), columns);
 
         // Only set when loadChildren is true; a second query runs then, and its ids are the rows
         // that survive the filter.
