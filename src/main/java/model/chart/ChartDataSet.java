@@ -88,10 +88,9 @@ public class ChartDataSet {
     }
 
     private static String colorToHex(Color color) {
-        // getRGB packs alpha in the top byte; after dropping "ff" it gives six hex digits, e.g.
-        // opaque red gives "#ff0000". A channel below 0x10 in the top byte would give fewer
-        // digits.
-        return "#" + Integer.toHexString(color.getRGB()).substring(2);
+        // getRGB packs alpha in the top byte; only the six hex digits of red, green and blue are
+        // kept, e.g. opaque red gives "#ff0000", whatever the alpha.
+        return String.format("#%06x", color.getRGB() & 0xFFFFFF);
     }
 
     public static void main(String[] args) {

@@ -83,9 +83,8 @@ public class MenuItem extends Behavior {
 	 * the aggregation yields nothing.
 	 */
 	public MenuItemMetricModel getItemMetricValue() {
-		// The aggregation branch is checked first, so a set aggregationFunction takes priority
-		// over customLoad.
-		if(aggregationFunction != null) {
+		// customLoad hides the DAO, so an aggregationFunction left set is not used then.
+		if(aggregationFunction != null && !customLoad) {
 			Set<AggregateFuncField> aggregateFuncFields = new HashSet<>(Collections.singleton(
 					new AggregateFuncField(aggregationColumn, aggregationFunction)));
 			LoadOptions aggregateFuncloadOptions = new LoadOptions();

@@ -41,8 +41,7 @@ public class EmailConfig {
     @Bean
     public Session getSession() {
         Session session = null;
-        try {
-            InputStream inputStream = resourceLoader.getResource(JNDI_SOURCE).getInputStream();
+        try (InputStream inputStream = resourceLoader.getResource(JNDI_SOURCE).getInputStream()) {
             JAXBContext jaxbContext = JAXBContext.newInstance(JndiResources.class);
             Unmarshaller unmarshaller = jaxbContext.createUnmarshaller();
             JndiResources jndiResources = (JndiResources) unmarshaller.unmarshal(inputStream);

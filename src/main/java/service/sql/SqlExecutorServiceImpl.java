@@ -52,12 +52,6 @@ public class SqlExecutorServiceImpl implements SqlExecutorService {
      * switch the context.
      */
     public String datasourceJndiName;
-    /**
-     * Set only by executeSql and read only by the warning in getGeneratedKeys. It holds the query
-     * of the most recent executeSql call.
-     */
-    private String sql;
-
     @Autowired
     protected ExecutionContextHelper executionContextHelper;
 
@@ -80,7 +74,6 @@ public class SqlExecutorServiceImpl implements SqlExecutorService {
     @Transactional
     public List<?> executeSql(String sql, Object[] parameters) throws SQLException {
         SQLParameters sqlParameters = new SQLParameters();
-        this.sql = sql;
         sqlParameters.setSql(sql);
         sqlParameters.setSqlParameters(parameters);
 
@@ -203,7 +196,7 @@ public class SqlExecutorServiceImpl implements SqlExecutorService {
                 return results;
 
             } else {
-                return getGeneratedKeys(statement);
+                return getGeneratedKeys(statement, parameters.getSql());
             }
         } catch (SQLException e) {
             StringBuilder sb = new StringBuilder("Failed to execute SQL query. SQL: \"")
@@ -250,10 +243,11 @@ public class SqlExecutorServiceImpl implements SqlExecutorService {
     /**
      * Возвращает список сгенерированных ключей из PreparedStatement
      * @param statement Statement, запрос из которого мы выполняем
+     * @param sql текст выполненного запроса, для предупреждения
      * @return список сгенерированных ключей
      * @throws SQLException При проблемах на уровне БД
      */
-    private List<Object> getGeneratedKeys(PreparedStatement statement) throws SQLException {
+    private List<Object> getGeneratedKeys(PreparedStatement statement, String sql) throws SQLException {
         List<Object> generatedKeys = new ArrayList<>();
         try (ResultSet rs = statement.getGeneratedKeys()) {
             // Only the first row of keys is read. Keys of any further inserted rows are dropped,

@@ -180,8 +180,9 @@ class ChartJobsTest {
     void c5EventCalendarEventsOfUserInRange() throws Exception {
         JsonNode events = call("chart-events", "EventCalendarRpcService", "loadEvents", "alice",
                 local("2024-03-01T00:00"), local("2024-03-31T23:59"));
-        // each event by its id: the start or the end lies in the range, for the given user only
+        // each event by its id: the start or the end lies in the range, or the event spans it, for the given user only
         assertEquals(List.of("meeting 6 Closing,C3 " + utc("2024-03-31T23:59") + " " + utc("2024-04-01T01:00"),
+                "meeting 5 Sprint,null " + utc("2024-02-20T09:00") + " " + utc("2024-04-10T18:00"),
                 "meeting 2 Offsite,null " + utc("2024-02-28T09:00") + " " + utc("2024-03-02T18:00"),
                 "meeting 1 Kickoff,A1 " + utc("2024-03-05T10:00") + " " + utc("2024-03-05T11:00"),
                 "start 6 Closing " + utc("2024-03-31T23:59") + " null", "start 1 Kickoff " + utc("2024-03-05T10:00") + " null"), describe(events));
@@ -197,11 +198,13 @@ class ChartJobsTest {
 
     @Test
     void c6MenuMetricPerItem() throws Exception {
-        // items with a metric, in menu order: count, sum, custom SQL with the user's name, none set
+        // items with a metric, in menu order: count, sum, custom SQL with the user's name, none set, and custom SQL
+        // with an aggregation function left set
         JsonNode metrics = call("chart-menu", "MenuRpcService", "loadMetrics");
         List<String> values = new ArrayList<>();
         metrics.forEach(m -> values.add(m.get("menuItemId").asText() + "=" + m.get("value").asText()));
-        assertEquals(List.of("chart-menu-count=6", "chart-menu-sum=155.00", "chart-menu-sql=5", "chart-menu-zero=0"), values);
+        assertEquals(List.of("chart-menu-count=6", "chart-menu-sum=155.00", "chart-menu-sql=5", "chart-menu-zero=0",
+                "chart-menu-sql-agg=7"), values);
     }
 
     @Test
@@ -212,10 +215,11 @@ class ChartJobsTest {
     @Test
     void eventRangeRulesAndSelectedTypes() throws Exception {
         // both ends of the range are inclusive; an event that spans the whole range without
-        // starting or ending in it is not shown
+        // starting or ending in it is shown too
         JsonNode events = call("chart-events", "EventCalendarRpcService", "loadSelectedTypesEvents", "alice",
                 local("2024-03-02T18:00"), local("2024-03-05T10:00"), List.of("meeting"));
-        assertEquals(List.of("meeting 2 Offsite,null " + utc("2024-02-28T09:00") + " " + utc("2024-03-02T18:00"),
+        assertEquals(List.of("meeting 5 Sprint,null " + utc("2024-02-20T09:00") + " " + utc("2024-04-10T18:00"),
+                "meeting 2 Offsite,null " + utc("2024-02-28T09:00") + " " + utc("2024-03-02T18:00"),
                 "meeting 1 Kickoff,A1 " + utc("2024-03-05T10:00") + " " + utc("2024-03-05T11:00")), describe(events));
 
         JsonNode starts = call("chart-events", "EventCalendarRpcService", "loadSelectedTypesEvents", "bob",

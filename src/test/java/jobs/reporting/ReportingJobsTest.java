@@ -89,6 +89,8 @@ class ReportingJobsTest {
         assertEquals(10, variables.get("readQty"));
         assertEquals(List.of("Bolt", "Bolt", "Screw"), variables.get("names"));
         assertEquals(List.of(4, 6, 10), variables.get("qtys"));
+        // a primitive array is passed as an SQL array too
+        assertEquals(List.of("Nut", "Bolt"), run("rep-sql-ids", "ids", new long[]{1, 2}, "names", new ArrayList<>()).get("names"));
     }
 
     @Test

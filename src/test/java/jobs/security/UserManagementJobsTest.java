@@ -123,6 +123,17 @@ class UserManagementJobsTest {
     }
 
     @Test
+    void u2UnbindingRolesNeedsTheUnbindAuthority() throws Exception {
+        // the settings' admin may bind roles but not unbind them: the save is refused and undone
+        TestHost.Response refused = admin.rpc("sec-group-form", "RestFormRpcService", "saveData", "", group, List.of(
+                Map.of("componentGuid", "sec-group-name", "value", "Clerks"),
+                Map.of("componentGuid", "sec-group-roles-field", "value", List.of())));
+        assertEquals(403, refused.status, refused.body);
+        assertTrue(refused.body.contains("USER_MANAGEMENT.GROUP.BOUND_ROLE.UNBIND"), refused.body);
+        assertEquals(List.of("Clerk"), rows(grid("sec-group-roles", 0, 10, List.of(filter("sec-group-roles", "EQUAL", group))), "role$name"));
+    }
+
+    @Test
     void u2GroupRoleAndUnitCards() throws Exception {
         assertEquals(Map.of("sec-unit-name", "Sales", "sec-unit-code", "SL", "sec-unit-parent", head), load("sec-unit-form", sales));
         assertEquals("Clerk", load("sec-role-form", role).get("sec-role-name"));
@@ -166,6 +177,9 @@ class UserManagementJobsTest {
                 List.of(filter("sec-filter-unit-code", "EQUAL", "SL")), false));
         assertEquals("Head office", filtered.at("/rows/0/name").asText());
         assertEquals(List.of("Sales"), names(filtered.at("/rows/0/innerNodes")));
+        TestHost.Response refused = ivanov.rpc("sec-unit-tree", "TreeGridRpcService", "loadFilteredData", "", "name",
+                List.of(filter("sec-filter-unit-code", "EQUAL", "SL")), false);
+        assertEquals(403, refused.status, refused.body);
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -148,7 +149,15 @@ public class RestCallHandler implements TaskHandler {
 		final HttpEntity<?> entity = new HttpEntity<>(requestBody, requestHeaders);
 
 		// The url also goes through variable substitution before the call.
-		final ResponseEntity<JsonNode> response = restTemplate.exchange(processValue(url), getHttpMethod(method), entity, JsonNode.class);
+		final ResponseEntity<JsonNode> response;
+		try {
+			response = restTemplate.exchange(processValue(url), getHttpMethod(method), entity, JsonNode.class);
+		} finally {
+			// The client made for a timeout is closed with its connections once the call is done.
+			if (restTemplate.getRequestFactory() instanceof DisposableBean) {
+				((DisposableBean) restTemplate.getRequestFactory()).destroy();
+			}
+		}
 		final JsonNode responseBody = response.getBody();
 
 		if (result != null) {

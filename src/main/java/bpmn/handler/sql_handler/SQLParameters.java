@@ -60,8 +60,8 @@ public class SQLParameters {
    }
 
    /**
-    * A collection becomes an array; an empty one becomes null, and a non-empty one is retyped to
-    * its first element's class, e.g. [1, 2] becomes Integer[].
+    * A collection or a primitive array becomes an object array; an empty one becomes null, and a
+    * non-empty one is retyped to its first element's class, e.g. [1, 2] becomes Integer[].
     */
    protected Object processParameter(Object parameter){
       parameter = collectionToArray(parameter);
@@ -91,6 +91,12 @@ public class SQLParameters {
       if (parameter instanceof Collection) {
          Collection<?> collection = (Collection<?>) parameter;
          return collection.toArray();
+      }
+      // A primitive array other than bytes, e.g. int[], is boxed element by element.
+      if (SQLHandlerUtils.isArrayExceptBytesArray(parameter) && !(parameter instanceof Object[])) {
+         Object[] objects = new Object[Array.getLength(parameter)];
+         Arrays.setAll(objects, i -> Array.get(parameter, i));
+         return objects;
       }
       return parameter;
    }

@@ -146,10 +146,17 @@ public class EventCalendarDefaultService implements EventCalendarService {
             endDateFilterGroup.addEntityFilter(
                     new EntityFilter(dateEnd, FilterOperation.LESS_OR_EQUAL, eventSource.endDateColumn));
 
-            // event matches if either its start or its end falls within the range
+            EntityFilterGroup spanFilterGroup = new EntityFilterGroup();
+            spanFilterGroup.addEntityFilter(
+                    new EntityFilter(dateBegin, FilterOperation.LESS_THAN, eventSource.startDateColumn));
+            spanFilterGroup.addEntityFilter(
+                    new EntityFilter(dateEnd, FilterOperation.GREATER_THAN, eventSource.endDateColumn));
+
+            // event matches if its start or its end falls within the range, or it spans the whole range
             filterGroup = new EntityFilterGroup(Collections.emptyList(), Operator.OR);
             filterGroup.addEntityFilterGroup(startDateFilterGroup);
             filterGroup.addEntityFilterGroup(endDateFilterGroup);
+            filterGroup.addEntityFilterGroup(spanFilterGroup);
         } else {
             filterGroup = startDateFilterGroup;
         }

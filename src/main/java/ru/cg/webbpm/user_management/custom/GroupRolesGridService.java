@@ -20,6 +20,7 @@ import ru.cg.webbpm.modules.security.api.model.GroupRole;
 import ru.cg.webbpm.modules.security.api.model.Role;
 import ru.cg.webbpm.modules.security.api.service.GroupService;
 import ru.cg.webbpm.modules.security.api.service.RoleService;
+import ru.cg.webbpm.user_management.UserManagementUtils;
 
 import service.GridService;
 import service.field.LinkFieldService;
@@ -110,6 +111,9 @@ public class GroupRolesGridService extends BaseStaticGridLoadingService<GridRow>
 		Collection<String> addedRoleIdsIds = removeAll(roleIds, currentRoleIds);
 		// Удаляемые = (Все имеющиеся) - (Имеющиеся и выбранные в гриде)
 		Collection<String> deletedRoleIdsIds = roleIds.isEmpty() ? currentRoleIds : removeAll(currentRoleIds, roleIds);
+		// Either authority opens the method; each kind of change still needs its own.
+		UserManagementUtils.checkAuthorityForChange(addedRoleIdsIds, "USER_MANAGEMENT.GROUP.BOUND_ROLE.BIND");
+		UserManagementUtils.checkAuthorityForChange(deletedRoleIdsIds, "USER_MANAGEMENT.GROUP.BOUND_ROLE.UNBIND");
 		groupService.updateRoles(groupId, addedRoleIdsIds, deletedRoleIdsIds);
 	}
 

@@ -33,6 +33,7 @@ public class OrgUnitTreeGridService extends BehaviorWithGraphFilter implements T
 	}
 
 	@Override
+	@Secured("USER_MANAGEMENT.ORG_UNIT.LIST")
 	public TreeGridRows loadFilteredData(String mainColumnName, Filter[] filters, boolean loadChildren, boolean rootIdEqualParentId) {
 		NonPageableLoadOptions options = new NonPageableLoadOptions();
 		options.setEntityFilterGroup(getEntityFilterGroup(filters));

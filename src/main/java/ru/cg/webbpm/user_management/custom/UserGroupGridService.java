@@ -20,6 +20,7 @@ import ru.cg.webbpm.modules.security.api.model.Group;
 import ru.cg.webbpm.modules.security.api.model.UserGroup;
 import ru.cg.webbpm.modules.security.api.service.GroupService;
 import ru.cg.webbpm.modules.security.api.service.UserService;
+import ru.cg.webbpm.user_management.UserManagementUtils;
 
 import service.GridService;
 import service.field.LinkFieldService;
@@ -100,6 +101,9 @@ public class UserGroupGridService extends BaseStaticGridLoadingService<GridRow> 
 		Collection<String> currentGroupIds = groups.stream().map(Group::id).collect(Collectors.toList());
 		Collection<String> addedGroupIds = removeAll(groupIds, currentGroupIds);
 		Collection<String> deletedGroupIds = groupIds.isEmpty() ? currentGroupIds : removeAll(currentGroupIds, groupIds);
+		// Either authority opens the method; each kind of change still needs its own.
+		UserManagementUtils.checkAuthorityForChange(addedGroupIds, "USER_MANAGEMENT.USER.BOUND_GROUPS.BIND");
+		UserManagementUtils.checkAuthorityForChange(deletedGroupIds, "USER_MANAGEMENT.USER.BOUND_GROUPS.UNBIND");
 		userService.updateGroups(userId, addedGroupIds, deletedGroupIds);
 	}
 
