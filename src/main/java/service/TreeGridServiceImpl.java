@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -96,7 +97,7 @@ public class TreeGridServiceImpl extends AbstractDependentGridService<TreeGridRo
 
 		// filter only root rows
 		List<TreeGridRow> rootRows = processedRows.stream()
-				.filter(row -> rootIdEqualParentId ? row.get(loadDao.getParentFkName()).equals(row.get("row_uid")) :
+				.filter(row -> rootIdEqualParentId ? Objects.equals(row.get(loadDao.getParentFkName()), row.get("row_uid")) :
 						(row.get(loadDao.getParentFkName()) == null || row.get(loadDao.getParentFkName()).toString().isEmpty()))
 				.collect(Collectors.toList());
 
@@ -183,10 +184,10 @@ public class TreeGridServiceImpl extends AbstractDependentGridService<TreeGridRo
 		List<TreeGridRow> processedRows = convertRawLoadedData(rawData, idField, loadChildren);
 		processedRows.forEach(row -> row.put("name", row.get(mainColumnName)));
 		processedRows.forEach(row -> row.remove(mainColumnName));
-		// In rootIdEqualParentId mode a null parent value throws NullPointerException; otherwise
-		// null or an empty string marks a root.
+		// In rootIdEqualParentId mode a row whose parent is its own id marks a root, and a row
+		// without a parent is none; otherwise null or an empty string marks a root.
 		List<TreeGridRow> rootRows = processedRows.stream()
-				.filter(row -> rootIdEqualParentId ? row.get(loadDao.getParentFkName()).equals(row.get("row_uid")) :
+				.filter(row -> rootIdEqualParentId ? Objects.equals(row.get(loadDao.getParentFkName()), row.get("row_uid")) :
 						(row.get(loadDao.getParentFkName()) == null || row.get(loadDao.getParentFkName()).toString().isEmpty()))
 				.collect(Collectors.toList());
 		rootRows.forEach(treeGridRow -> treeGridRow.addChildren(resolveChildren(treeGridRow, processedRows)));

@@ -32,11 +32,13 @@ class EditableJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestHost.sql("drop table if exists editable_line, editable_part, editable_order, editable_node,"
+        TestHost.sql("drop table if exists editable_line, editable_part, editable_order, editable_node, editable_self_node,"
                         + " editable_line_default, editable_part_default, editable_product",
                 "create table editable_node (id bigserial primary key, name text, parent_id bigint references editable_node)",
                 "insert into editable_node values (1, 'Company', null), (2, 'Sales', 1), (3, 'Support', 1),"
                         + " (4, 'Sales North', 2), (5, 'Export', 2), (6, 'Support Desk', 3), (7, 'Archive', null)",
+                "create table editable_self_node (id bigserial primary key, name text, parent_id bigint references editable_self_node)",
+                "insert into editable_self_node values (1, 'Head', 1), (2, 'Team', 1), (3, 'Crew', 2), (4, 'Loose', null)",
                 "create table editable_order (id bigserial primary key, title text)",
                 "create table editable_line (id bigserial primary key, order_id bigint references editable_order, item text, qty int)",
                 "create table editable_line_default (id bigserial primary key, item text, qty int)",
@@ -80,6 +82,14 @@ class EditableJobsTest {
                 List.of(filter("CONTAINS", "o")), false));
         assertEquals(List.of("Sales", "Support"), names(tree.at("/rows/0/innerNodes")));
         assertEquals(List.of("Export", "Sales North"), names(tree.at("/rows/0/innerNodes/0/innerNodes")));
+    }
+
+    @Test
+    void g6RootsWhoseParentIsThemselvesAndARowWithoutParent() throws Exception {
+        // the root is its own parent; the row without a parent is no root and is left out
+        assertEquals("Head/Team/Crew", path(ok(host.rpc("ed-self-tree", "TreeGridRpcService", "loadData", "", "node$name"))));
+        assertEquals("Head/Team/Crew", path(ok(host.rpc("ed-self-tree", "TreeGridRpcService", "loadFilteredData", "", "node$name",
+                List.of(filter("CONTAINS", "e")), false))));
     }
 
     @Test
