@@ -307,22 +307,22 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
     private String getExcelContent(String[] columnIdsToExport, GridRows gridRows, Workbook workbook) {
         List<GridColumn> orderedColumns = getOrderedColumns(columnIdsToExport);
         Sheet sheet = workbook.createSheet();
+        // Streaming sheets must track columns before autoSizeColumn, otherwise autosizing them
+        // fails; tracking starts before any row is written, so rows flushed to disk count too.
+        if (sheet instanceof SXSSFSheet) {
+            ((SXSSFSheet) sheet).trackAllColumnsForAutoSizing();
+        }
 
         writeHeaderLine(workbook, sheet, orderedColumns, gridRows.getAggregationValues() != null);
         writeDataLines(workbook, sheet, orderedColumns, gridRows);
 
-        // Streaming sheets must track columns before autoSizeColumn, otherwise autosizing them
-        // fails.
-        if (sheet instanceof SXSSFSheet) {
-            ((SXSSFSheet) sheet).trackAllColumnsForAutoSizing();
-        }
-        // Only indices 0 to size-1 are autosized; with the leading aggregation column the last
-        // data column is not included.
-        for (int i = 0; i < orderedColumns.size(); i++) {
+        // With the leading aggregation column the data columns end one index further.
+        for (int i = 0; i < orderedColumns.size() + (gridRows.getAggregationValues() != null ? 1 : 0); i++) {
             sheet.autoSizeColumn(i);
         }
 
-        try (ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
+        // Closing the workbook also deletes the temporary files of a streaming workbook.
+        try (workbook; ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
             workbook.write(bos);
             return Base64.getEncoder().encodeToString(bos.toByteArray());
         } catch (IOException e) {
@@ -338,12 +338,12 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
         int i = hasAggregationValues ? 1 : 0;
 
         for (GridColumn column : orderedColumns) {
-            createCell(row, i, column.displayName, style);
+            createCell(row, i, column.displayName, style, style);
             i++;
         }
     }
 
-    private void createCell(Row row, int columnCount, Object value, CellStyle style){
+    private void createCell(Row row, int columnCount, Object value, CellStyle style, CellStyle dateStyle){
         Cell cell = row.createCell(columnCount);
 
         if (value == null) {
@@ -357,10 +357,13 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
         }
         else if (value instanceof Date) {
             cell.setCellValue((Date)value);
+            style = dateStyle;
         } else if (value instanceof LocalDate) {
             cell.setCellValue((LocalDate)value);
+            style = dateStyle;
         } else if (value instanceof LocalDateTime) {
             cell.setCellValue((LocalDateTime)value);
+            style = dateStyle;
         } else {
             // Any other type is written as its toString text.
             cell.setCellValue(value.toString());
@@ -372,6 +375,7 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
         // Row 0 holds the header, so data starts at row 1.
         int rowCount = 1;
         CellStyle style = workbook.createCellStyle();
+        CellStyle dateStyle = createDateStyle(workbook, style);
         GridColumnAggregationValues aggregationValues = gridRows.getAggregationValues();
 
         for (GridRow gridRow : gridRows.getRows()) {
@@ -379,7 +383,7 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
             Row row = sheet.createRow(rowCount++);
 
             for (GridColumn gridColumn : orderedColumns) {
-                createCell(row, columnCount, gridRow.get(getClientColumnId(gridColumn)), style);
+                createCell(row, columnCount, gridRow.get(getClientColumnId(gridColumn)), style, dateStyle);
                 columnCount++;
             }
 
@@ -390,10 +394,11 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
         if (aggregationValues != null) {
             Row aggregationRow = sheet.createRow(rowCount);
             CellStyle boldStyle = createBoldStyle(workbook);
-            createCell(aggregationRow, 0, aggregationHeaderForExport, boldStyle);
+            CellStyle boldDateStyle = createDateStyle(workbook, boldStyle);
+            createCell(aggregationRow, 0, aggregationHeaderForExport, boldStyle, boldDateStyle);
             int columnCount = 1;
             for (GridColumn gridColumn : orderedColumns) {
-                createCell(aggregationRow, columnCount, aggregationValues.get(getClientColumnId(gridColumn)), boldStyle);
+                createCell(aggregationRow, columnCount, aggregationValues.get(getClientColumnId(gridColumn)), boldStyle, boldDateStyle);
                 columnCount++;
             }
         }
@@ -406,5 +411,14 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
         font.setBold(true);
         boldStyle.setFont(font);
         return boldStyle;
+    }
+
+    private CellStyle createDateStyle(Workbook workbook, CellStyle baseStyle) {
+        CellStyle dateStyle = workbook.createCellStyle();
+
+        // The base style with the day-month-year and time format of the date export formatters.
+        dateStyle.cloneStyleFrom(baseStyle);
+        dateStyle.setDataFormat(workbook.createDataFormat().getFormat("dd.mm.yyyy hh:mm:ss"));
+        return dateStyle;
     }
 }

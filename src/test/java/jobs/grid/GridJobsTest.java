@@ -2,6 +2,8 @@ package jobs.grid;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -14,9 +16,12 @@ import java.util.stream.Stream;
 import com.fasterxml.jackson.databind.JsonNode;
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVRecord;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.util.DefaultTempFileCreationStrategy;
+import org.apache.poi.util.TempFile;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -43,10 +48,11 @@ class GridJobsTest {
         TestHost.sql("drop table if exists grid_task", "drop table if exists grid_project",
                 "create table grid_project (id serial primary key, name text)",
                 "create table grid_task (id serial primary key, title text, hours int, cost numeric(10, 3),"
-                        + " project_id int references grid_project)",
+                        + " project_id int references grid_project, due date)",
                 "insert into grid_project (name) values ('Alpha'), ('Beta'), ('Gamma')",
                 "insert into grid_task (title, hours, cost, project_id) values ('Design', 5, 10.25, 1),"
-                        + " ('Build', 8, 20.5, 1), ('Test', 3, 7.125, 2), ('Deploy', 2, 4, 2), ('Docs', 1, 1, null)");
+                        + " ('Build', 8, 20.5, 1), ('Test', 3, 7.125, 2), ('Deploy', 2, 4, 2), ('Docs', 1, 1, null)",
+                "update grid_task set due = '2024-03-05' where title = 'Design'");
         host = TestHost.start("pages", "src/test/resources/pages/grid.json");
     }
 
@@ -148,6 +154,36 @@ class GridJobsTest {
         JsonNode v2 = call("grid-v2", "exportData", List.of("grid-v2-hours", "grid-v2-title"), "CSV",
                 List.of(filter("grid-filter-title", "EQUAL", "Test")), NONE);
         assertEquals("Hours,Title\r\n3,Test\r\n", new String(Base64.getDecoder().decode(v2.get("fileContent").asText())));
+    }
+
+    @Test
+    void g4SpreadsheetDatesCarryADateFormat() throws Exception {
+        for (String format : List.of("XLS", "XLSX")) {
+            JsonNode file = call("grid-dates", "exportData", null, format, List.of(filter("grid-filter-title", "EQUAL", "Design")), NONE);
+            try (Workbook workbook = WorkbookFactory.create(new ByteArrayInputStream(
+                    Base64.getDecoder().decode(file.get("fileContent").asText())))) {
+                Sheet sheet = workbook.getSheetAt(0);
+                // the row's date and the totals row's latest date
+                for (int row : new int[]{1, 2}) {
+                    assertTrue(DateUtil.isCellDateFormatted(sheet.getRow(row).getCell(2)), format + " row " + row);
+                    assertEquals(LocalDate.of(2024, 3, 5).atStartOfDay(), sheet.getRow(row).getCell(2).getLocalDateTimeCellValue());
+                }
+            }
+        }
+    }
+
+    @Test
+    void g4XlsxExportLeavesNoTempFiles() throws Exception {
+        Path dir = Files.createTempDirectory(Path.of("target"), "poi");
+        TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy(dir.toFile()));
+        try {
+            call("grid-main", "exportData", null, "XLSX", NONE, NONE);
+            try (Stream<Path> files = Files.list(dir)) {
+                assertEquals(List.of(), files.toList());
+            }
+        } finally {
+            TempFile.setTempFileCreationStrategy(new DefaultTempFileCreationStrategy());
+        }
     }
 
     @Test
