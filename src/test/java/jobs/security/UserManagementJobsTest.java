@@ -139,6 +139,11 @@ class UserManagementJobsTest {
         assertEquals(List.of("Sales"), rows(grid("sec-users", 1, 1, List.of(filter("sec-filter-last-name", "CONTAINS", "ov")),
                 List.of(sort("user$lastName", "DESC"))), "orgUnit$name"));
         assertEquals(List.of("Petrov"), rows(grid("sec-users", 0, 10, List.of(filter("sec-filter-unit", "EQUAL", head)), NONE), "user$lastName"));
+        // two sorts keep the priority they come in
+        assertEquals(List.of("Ivanov", "Petrov"), rows(grid("sec-users", 0, 10, NONE,
+                List.of(sort("user$lastName", "ASC"), sort("user$firstName", "DESC"))), "user$lastName"));
+        assertEquals(List.of("Petrov", "Ivanov"), rows(grid("sec-users", 0, 10, NONE,
+                List.of(sort("user$firstName", "DESC"), sort("user$lastName", "ASC"))), "user$lastName"));
         assertEquals(List.of("Clerks"), rows(grid("sec-groups", 0, 10, List.of(filter("sec-filter-name", "CONTAINS", "Cl")), NONE), "group$name"));
         assertEquals(List.of("Clerk"), rows(grid("sec-roles", 0, 10, NONE, NONE), "role$name"));
         assertEquals(List.of("Clerk"), rows(grid("sec-group-roles", 0, 10, List.of(filter("sec-group-roles", "EQUAL", group))), "role$name"));
