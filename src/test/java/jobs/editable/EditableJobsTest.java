@@ -32,7 +32,7 @@ class EditableJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        TestHost.sql("drop table if exists editable_line, editable_part, editable_order, editable_node,"
+        TestHost.sql("drop table if exists editable_pick, editable_line, editable_part, editable_order, editable_node,"
                         + " editable_line_default, editable_part_default, editable_product",
                 "create table editable_node (id bigserial primary key, name text, parent_id bigint references editable_node)",
                 "insert into editable_node values (1, 'Company', null), (2, 'Sales', 1), (3, 'Support', 1),"
@@ -47,7 +47,9 @@ class EditableJobsTest {
                         + " product_id bigint references editable_product, amount numeric(10, 3))",
                 "create table editable_part_default (id bigserial primary key,"
                         + " product_id bigint references editable_product, amount numeric(10, 3))",
-                "insert into editable_part_default (product_id, amount) values (2, 1.25)");
+                "insert into editable_part_default (product_id, amount) values (2, 1.25)",
+                "create table editable_pick (id bigserial primary key, order_id bigint references editable_order,"
+                        + " part_id bigint references editable_part)");
         host = TestHost.start("pages", "src/test/resources/pages/editable.json",
                 "bpmn.process.file", "src/test/resources/processes/editable.json");
     }
@@ -166,6 +168,17 @@ class EditableJobsTest {
                 fd("ed-parts", parts(part("UPDATE", bolt, 2, 3), part("DELETE", nut, 2, 4), part("INSERT", null, 1, 1))))));
         assertEquals("Nut:3.0 Bolt:1.0", parts(ok(host.rpc("ed-parts", "EditableOneToManyFieldRpcService", "loadData", "",
                 id, "ed-part-form", NONE)).get("rows")));
+    }
+
+    @Test
+    void f17RowEditedInTheFormGetsTheColumnsOfEachRelatedEntityAlsoThroughABinding() throws Exception {
+        long order = ok(host.rpc("ed-order", "FormRpcService", "saveFormData", "", null, List.of(fd("ed-title", "Picked"),
+                fd("ed-parts", parts(part("INSERT", null, 2, 1)))))).asLong();
+        String part = row("select id from editable_part where order_id = " + order);
+        // the order's title is loaded directly, the product's name through the part the row refers to
+        Map<String, JsonNode> added = cells(ok(host.rpc("ed-picks", "EditableOneToManyFieldRpcService", "loadGridAdditionalData", "",
+                "ed-pick-form", List.of(fd("ed-pick-order", order), fd("ed-pick-part", Long.valueOf(part))))));
+        assertEquals("\"Picked\"|\"Nut\"", added.get("ord$title") + "|" + added.get("product$name"));
     }
 
     @Test

@@ -42,10 +42,10 @@ public class EditableOneToManyDaoImpl extends FormDaoImpl implements EditableOne
 		groupedObjects.remove(mainEntityName);
 
 		final Map<String, Set<EntityColumn>> groupedColumns = groupColumns(columnsToLoad);
-		// Single-element array so the lambdas below can replace the row on recursion.
+		// Single-element array holding the one row the lambdas below merge into.
 		final TableRow[] tableRow = new TableRow[]{new TableRow()};
-		// Each entity overwrites or merges into the same row; a recursive result replaces
-		// everything gathered so far, so the outcome depends on map iteration order.
+		// Each entity merges its columns into the same row, a recursive result included, so
+		// columns gathered from other entities are kept.
 		groupedObjects.forEach((entityName, pkValues) -> {
 			final DefaultGraphNode node = graph.getNodeByName(entityName);
 			final Set<EntityColumn> columns = groupedColumns.get(entityName);
@@ -59,7 +59,7 @@ public class EditableOneToManyDaoImpl extends FormDaoImpl implements EditableOne
 						final Map<EntityColumn, Object> interimRow = loadNode(node, interimColumns, pkValues);
 						// Recursion ends only when the bindings lead to an entity with requested
 						// columns or no further rows; a cyclic binding chain would not terminate.
-						tableRow[0] = loadRowData(interimRow, columnsToLoad);
+						tableRow[0].getColumnToDataMap().putAll(loadRowData(interimRow, columnsToLoad).getColumnToDataMap());
 					}
 				});
 
