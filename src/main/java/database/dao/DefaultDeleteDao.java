@@ -1,5 +1,7 @@
 package database.dao;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.jooq.Condition;
@@ -41,16 +43,17 @@ public class DefaultDeleteDao
         org.jooq.Table jooqTable = DSL.table(DSL.name(table.getSchemaName(), table.getName()));
         List<EntityColumn> pkColumns = databaseStructureManager.getTablePrimaryKeyFields(new QueryTable(table.getSchemaName(), table.getName(), null));
         DeleteWhereStep delete = getDsl(null).delete(jooqTable);
-        // Builds a condition of the form (pk1 = v1 AND pk2 = v1) OR (pk1 = v2 AND pk2 = v2), one
+        // Builds a condition of the form (pk1 = v1 AND pk2 = w1) OR (pk1 = v2 AND pk2 = w2), one
         // group per entry in pkValues.
         Condition conditionAllPkValues = DSL.falseCondition();
         for (int index = 0; index < pkValues.length; index++) {
             Condition condition = null;
+            // An entry that is a collection holds one row's key values in key column order; any
+            // other entry is the value of a single-column key.
+            List<Object> rowKey = pkValues[index] instanceof Collection ? new ArrayList<>((Collection<Object>) pkValues[index]) : null;
             for (EntityColumn column : pkColumns) {
                 Field pkField = QueryUtils.toJooqField(column);
-                // The same value is compared with every primary key column, so each entry stands
-                // for one row only when the key has a single column.
-                Condition eqCondition = pkField.eq(pkValues[index]);
+                Condition eqCondition = pkField.eq(rowKey != null ? rowKey.get(pkColumns.indexOf(column)) : pkValues[index]);
                 condition = condition == null ? eqCondition : condition.and(eqCondition);
             }
             conditionAllPkValues = conditionAllPkValues == null ? condition : conditionAllPkValues.or(condition);

@@ -50,6 +50,16 @@ class ButtonsTest {
     }
 
     @Test
+    void deleteOnATwoColumnKeyRemovesTheRowsWhoseKeysAreGiven() throws Exception {
+        TestHost.sql("drop table if exists buttons_pair", "create table buttons_pair (a bigint, b bigint, primary key (a, b))",
+                "insert into buttons_pair values (1, 1), (1, 2), (2, 1), (2, 2)");
+        TestHost.Response deleted = host.rpc("buttons-delete-pair", "DeleteButtonRpcService", "delete", "",
+                List.of(List.of(1, 2), List.of(2, 1)));
+        assertEquals(200, deleted.status, deleted.body);
+        assertEquals("1:1,2:2", TestHost.row("select string_agg(a || ':' || b, ',' order by a, b) from buttons_pair"));
+    }
+
+    @Test
     void selectCompletesTheTaskWithTheIdTypedByTheVariable() throws Exception {
         Long pid = startProcess();
         TestHost.Response selected = host.rpc("buttons-select", "SelectButtonRpcService", "selectAndCompleteTask",
