@@ -211,13 +211,13 @@ public final class FormUtils {
      * @return значение {@link EntityColumn} с формы
      */
     public static Object getValueByEntityColumn(List<TableFieldData> dataList, EntityColumn entityColumn) {
-        // First match by equals. A matching entry whose data is null also ends in this exception,
-        // because Optional.map turns null into empty.
+        // First match by equals. A matching entry returns its data even when that is null; only a
+        // missing entry ends in this exception.
         return dataList.stream().filter(tableFieldData ->
                 tableFieldData.getField().equals(entityColumn))
                 .findFirst()
-                .map(TableFieldData::getData)
-                .orElseThrow(() -> new RuntimeException("Failed to find field value by entityColumn " + entityColumn));
+                .orElseThrow(() -> new RuntimeException("Failed to find field value by entityColumn " + entityColumn))
+                .getData();
     }
 
     /**

@@ -185,13 +185,13 @@ public class DefaultSaveDao extends DefaultGraphDao implements SaveDao {
 
 	/**
 	 * The comparison checks size and containment only, so it relies on TableFieldData equality and
-	 * ignores ordering.
+	 * ignores ordering. A node without inherited references has no FK values, so it is false there.
 	 */
 	protected boolean isHasOnlyFKValues(List<TableFieldData> childEntityRefValues,
 										List<TableFieldData> tableValuesWithoutPk) {
 		List<TableFieldData> tableValuesWithoutPKAndNullValues = tableValuesWithoutPk.stream().filter(
 				tableFieldData -> tableFieldData.getData() != null).collect(Collectors.toList());
-		return listsAreEqual(childEntityRefValues, tableValuesWithoutPKAndNullValues);
+		return !childEntityRefValues.isEmpty() && listsAreEqual(childEntityRefValues, tableValuesWithoutPKAndNullValues);
 	}
 
 	/**

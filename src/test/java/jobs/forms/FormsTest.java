@@ -42,7 +42,7 @@ class FormsTest {
     @BeforeAll
     static void start() throws Exception {
         TestHost.sql("drop table if exists forms_item, forms_person, forms_address",
-                "create table forms_address (id bigserial primary key, city text)",
+                "create table forms_address (id bigserial primary key, city text, plan_name text, plan bytea)",
                 "create table forms_person (id bigserial primary key, name text, note text, age integer,"
                         + " active boolean, category_id bigint, kind text, level bigint, rank text, born timestamp,"
                         + " wake time, photo bytea, address_id bigint references forms_address (id))",
@@ -90,6 +90,18 @@ class FormsTest {
         TestHost.Response deleted = host.rpc("forms-person", "FormRpcService", "deleteDataById", "", String.valueOf(id));
         assertEquals(id, deleted.json().asLong(), deleted.body);
         assertEquals("0", TestHost.row("select count(*) from forms_person where id = " + id));
+    }
+
+    @Test
+    void anAddressEmptiedOnTheFormIsDeletedAndTheFieldKeyedToItGetsNoKey() throws Exception {
+        long id = host.rpc("forms-person", "FormRpcService", "saveFormData", "", null,
+                new FieldData[] {fd("f-name", "Eve"), fd("f-city", "Kursk")}).json().asLong();
+        String addressId = TestHost.row("select address_id from forms_person where id = " + id);
+        TestHost.Response emptied = host.rpc("forms-person", "FormRpcService", "saveFormData", "", String.valueOf(id),
+                new FieldData[] {fd("f-name", "Eve"), fd("f-city", "")});
+        assertEquals(200, emptied.status, emptied.body);
+        assertEquals("Eve|null|0", TestHost.row("select name, address_id, (select count(*) from forms_address where id = "
+                + addressId + ") from forms_person where id = " + id));
     }
 
     @Test
