@@ -61,15 +61,15 @@ public final class FormUtils {
      * @return поля и данные с формы, которые можно сохранить
      */
     public static List<FieldData> filterSavableComponents(Behavior formRootScript, List<FieldData> fieldData) {
-        // Both kinds of savable components are collected. Two with the same object id make toMap
-        // throw IllegalStateException.
+        // Both kinds of savable components are collected. An object carrying both kinds is one
+        // savable object id, so the first component is kept for it.
         Collection<Behavior> persistComponents = Streams.concat(
                 getFormComponents(formRootScript, AbstractPersistComponent.class).stream(),
                 getFormComponents(formRootScript, CustomSaveLoadComponent.class).stream())
                 .collect(Collectors.toList());
 
         Map<String, Behavior> idToComponentMapping = persistComponents.stream()
-                .collect(Collectors.toMap(Behavior::getObjectId, Function.identity()));
+                .collect(Collectors.toMap(Behavior::getObjectId, Function.identity(), (first, second) -> first));
 
         // Entries whose GUID matches no savable component are dropped, and the input order is
         // kept.

@@ -105,6 +105,15 @@ class FormsTest {
     }
 
     @Test
+    void aFieldWhoseSaveAFileUploadTakesOverIsSavedWithTheForm() throws Exception {
+        TestHost.Response saved = host.rpc("forms-address", "FormRpcService", "saveFormData", "", null, new FieldData[] {
+                fd("fa-city", "Orel"), fd("fa-plan", List.of(Map.of("fileName", "plan.txt", "fileContent", "AQID")))});
+        assertEquals(200, saved.status, saved.body);
+        assertEquals("Orel|plan.txt|AQID", TestHost.row("select city, plan_name, encode(plan, 'base64') from forms_address"
+                + " where id = " + saved.json().asLong()));
+    }
+
+    @Test
     void validatorsRejectASaveAndTheClientGetsEachMessage() throws Exception {
         TestHost.Response rejected = host.rpc("forms-person", "FormRpcService", "saveFormData", "", null,
                 new FieldData[] {fd("f-name", "Nobody"), fd("f-age", -1)});
