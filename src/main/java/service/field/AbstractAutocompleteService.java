@@ -59,9 +59,8 @@ public abstract class AbstractAutocompleteService<T extends AutocompleteModel> e
     @Override
     public List<T> loadAutocompleteModels(Object[] ids) {
         LoadOptions loadOptions = new LoadOptions();
-        // At most valuesLimit rows are returned, so with more ids than the limit some ids get no
-        // model.
-        loadOptions.setLimit(valuesLimit);
+        // The limit grows to the number of ids, so every requested id can get its model.
+        loadOptions.setLimit(Math.max(valuesLimit, ids.length));
 
         // Explicit sorts win; otherwise rows are ordered ascending by the display columns so
         // results keep a stable order.

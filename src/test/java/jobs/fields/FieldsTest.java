@@ -80,6 +80,8 @@ class FieldsTest {
         assertEquals("13 Oldtown OL OL false", option(call("fl-auto", "AutoCompleteRpcService", "loadModel", 13, null, true)));
         assertEquals("14 Tula TU TU true|11 Tver TV TV true",
                 options(call("fl-auto", "AutoCompleteRpcService", "loadModels", (Object) new Object[] {11, 14})));
+        assertEquals("12 Torzhok TO TO true|14 Tula TU TU true|11 Tver TV TV true",
+                options(call("fl-auto", "AutoCompleteRpcService", "loadModels", (Object) new Object[] {11, 12, 14})));
         assertTrue(call("fl-auto", "AutoCompleteRpcService", "valueExists", 11, null, false).asBoolean());
         assertFalse(call("fl-auto", "AutoCompleteRpcService", "valueExists", 999, null, false).asBoolean());
         assertEquals("", host.rpc("fl-auto", "AutoCompleteRpcService", "loadModel", "", 999, null, false).body);
