@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -169,8 +170,8 @@ public abstract class AbstractAutocompleteService<T extends AutocompleteModel> e
         if (displayType == DisplayType.MULTI_COLUMN) {
             return createLabelByColumnAndRow(row, displayColumns);
         } else if (displayType == DisplayType.ONE_COLUMN) {
-            // the cast selects String.valueOf(Object)
-            return String.valueOf((Object) row.get(displayColumn));
+            // A null value gives an empty label.
+            return Objects.toString(row.get(displayColumn), "");
         }
         // Reached when displayType is null or a type with no label rule.
         throw new RuntimeException("Incorrect search column type " + displayType);

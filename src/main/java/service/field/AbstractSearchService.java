@@ -105,8 +105,8 @@ public abstract class AbstractSearchService<T> implements SearchService<T> {
         if (displayType == DisplayType.MULTI_COLUMN) {
             label = createLabelByColumnAndRow(row, displayColumns);
         } else if (displayType == DisplayType.ONE_COLUMN) {
-            // the cast selects String.valueOf(Object)
-            label = String.valueOf((Object) row.get(displayColumn));
+            // A null value gives an empty label.
+            label = Objects.toString(row.get(displayColumn), "");
         } else {
             throw new RuntimeException("Incorrect search column type " + displayType);
         }

@@ -124,9 +124,8 @@ public class ComboBoxServiceImpl implements ComboBoxService {
       displayLabel = createLabelByColumnAndRow(row, displayColumns);
     }
     else if (displayType == DisplayType.ONE_COLUMN) {
-      // The cast to Object picks String.valueOf(Object), so a null value gives the text "null"
-      // rather than an exception.
-      displayLabel = String.valueOf((Object) row.get(displayColumn));
+      // A null value gives an empty label.
+      displayLabel = Objects.toString(row.get(displayColumn), "");
     }
     else
       throw new RuntimeException("Incorrect combobox column type " + displayType);

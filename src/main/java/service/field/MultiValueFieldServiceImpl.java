@@ -2,6 +2,7 @@ package service.field;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import model.MultiValueFieldModel;
@@ -28,8 +29,8 @@ public class MultiValueFieldServiceImpl implements MultiValueFieldService {
   @Override
   public MultiValueFieldModel loadModel(Object id) {
     TableRow rawRow = loadDao.loadByPK(Collections.singleton(displayColumn), id);
-    // A null value becomes the text "null".
-    String label = String.valueOf((Object) rawRow.get(displayColumn));
+    // A null value gives an empty label.
+    String label = Objects.toString(rawRow.get(displayColumn), "");
     return new MultiValueFieldModel(id, label);
   }
 }

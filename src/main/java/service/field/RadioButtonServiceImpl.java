@@ -2,6 +2,7 @@ package service.field;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -70,7 +71,7 @@ public class RadioButtonServiceImpl implements RadioButtonService {
     // When businessIdColumn is unset, row.get receives null for the business id.
     return loadedData.stream()
         .map(row -> new RadioButtonModel(row.get(idField), row.get(businessIdColumn),
-            String.valueOf((Object) row.get(displayColumn)))
+            Objects.toString(row.get(displayColumn), ""))
         ).collect(Collectors.toList());
   }
 }

@@ -3,6 +3,7 @@ package jobs.forms;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Timestamp;
 
@@ -29,7 +30,7 @@ class ConvertersTest {
         assertEquals(Timestamp.valueOf("2024-03-05 00:00:00"), date.convertValueForSave("05.03.2024"));
         assertEquals(Timestamp.valueOf("2024-03-05 08:15:00"), date.convertValueForSave("2024-03-05T10:15:00+02:00"));
 
-        assertNull(new TimeValueConverter().convertValueForSave("7 o'clock"));
+        assertThrows(IllegalArgumentException.class, () -> new TimeValueConverter().convertValueForSave("7 o'clock"));
         assertNull(new StringValueConverter().convertValueForSave(""));
         assertEquals(3L, new LongValueConverter().convertValueForSave(3.9));
         assertEquals(LongValueConverter.class, DataConverterProvider.getDataConverter(Long.class).getClass());

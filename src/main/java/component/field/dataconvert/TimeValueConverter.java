@@ -16,8 +16,8 @@ public class TimeValueConverter implements DataConverter<Time, String> {
             return value == null || value.isEmpty() ? null
                     : new Time(new SimpleDateFormat("HH:mm:ss").parse(value).getTime());
         } catch (ParseException e) {
-            // Text that cannot be parsed saves as null instead of throwing.
-            return null;
+            // Text that cannot be parsed is reported instead of being saved as null.
+            throw new IllegalArgumentException("Cannot parse time " + value, e);
         }
     }
 

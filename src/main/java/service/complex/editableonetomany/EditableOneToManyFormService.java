@@ -31,15 +31,15 @@ public class EditableOneToManyFormService extends AbstractGraphFormService {
 	public Object saveData(Object id, List<FieldData> fieldData, EntityColumn parentColumn, Object parentId) {
 		localParentColumn.set(parentColumn);
 		localParentId.set(parentId);
-		Map<EntityColumn, Object> valuesForSave = getValuesForSave(id, fieldData);
-
-		// If super.save throws, the thread locals are not removed and stay set on this thread
-		// until the next saveData call overwrites them.
-		Object savedId = super.save(fieldData, valuesForSave);
-
-		localParentColumn.remove();
-		localParentId.remove();
-		return savedId;
+		// The thread locals are removed even when the save throws, so no stale parent stays on
+		// this thread.
+		try {
+			Map<EntityColumn, Object> valuesForSave = getValuesForSave(id, fieldData);
+			return super.save(fieldData, valuesForSave);
+		} finally {
+			localParentColumn.remove();
+			localParentId.remove();
+		}
 	}
 
 	@Override
