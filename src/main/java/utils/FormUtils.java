@@ -61,15 +61,15 @@ public final class FormUtils {
      * @return поля и данные с формы, которые можно сохранить
      */
     public static List<FieldData> filterSavableComponents(Behavior formRootScript, List<FieldData> fieldData) {
-        // Both kinds of savable components are collected. Two with the same object id make toMap
-        // throw IllegalStateException.
+        // Both kinds of savable components are collected. An object carrying both kinds is one
+        // savable object id, so the first component is kept for it.
         Collection<Behavior> persistComponents = Streams.concat(
                 getFormComponents(formRootScript, AbstractPersistComponent.class).stream(),
                 getFormComponents(formRootScript, CustomSaveLoadComponent.class).stream())
                 .collect(Collectors.toList());
 
         Map<String, Behavior> idToComponentMapping = persistComponents.stream()
-                .collect(Collectors.toMap(Behavior::getObjectId, Function.identity()));
+                .collect(Collectors.toMap(Behavior::getObjectId, Function.identity(), (first, second) -> first));
 
         // Entries whose GUID matches no savable component are dropped, and the input order is
         // kept.
@@ -211,13 +211,13 @@ public final class FormUtils {
      * @return значение {@link EntityColumn} с формы
      */
     public static Object getValueByEntityColumn(List<TableFieldData> dataList, EntityColumn entityColumn) {
-        // First match by equals. A matching entry whose data is null also ends in this exception,
-        // because Optional.map turns null into empty.
+        // First match by equals. A matching entry returns its data even when that is null; only a
+        // missing entry ends in this exception.
         return dataList.stream().filter(tableFieldData ->
                 tableFieldData.getField().equals(entityColumn))
                 .findFirst()
-                .map(TableFieldData::getData)
-                .orElseThrow(() -> new RuntimeException("Failed to find field value by entityColumn " + entityColumn));
+                .orElseThrow(() -> new RuntimeException("Failed to find field value by entityColumn " + entityColumn))
+                .getData();
     }
 
     /**

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -59,9 +60,8 @@ public abstract class AbstractAutocompleteService<T extends AutocompleteModel> e
     @Override
     public List<T> loadAutocompleteModels(Object[] ids) {
         LoadOptions loadOptions = new LoadOptions();
-        // At most valuesLimit rows are returned, so with more ids than the limit some ids get no
-        // model.
-        loadOptions.setLimit(valuesLimit);
+        // The limit grows to the number of ids, so every requested id can get its model.
+        loadOptions.setLimit(Math.max(valuesLimit, ids.length));
 
         // Explicit sorts win; otherwise rows are ordered ascending by the display columns so
         // results keep a stable order.
@@ -170,8 +170,8 @@ public abstract class AbstractAutocompleteService<T extends AutocompleteModel> e
         if (displayType == DisplayType.MULTI_COLUMN) {
             return createLabelByColumnAndRow(row, displayColumns);
         } else if (displayType == DisplayType.ONE_COLUMN) {
-            // the cast selects String.valueOf(Object)
-            return String.valueOf((Object) row.get(displayColumn));
+            // A null value gives an empty label.
+            return Objects.toString(row.get(displayColumn), "");
         }
         // Reached when displayType is null or a type with no label rule.
         throw new RuntimeException("Incorrect search column type " + displayType);
