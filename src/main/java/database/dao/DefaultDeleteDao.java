@@ -1,6 +1,5 @@
 package database.dao;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -50,10 +49,10 @@ public class DefaultDeleteDao
             Condition condition = null;
             // An entry that is a collection holds one row's key values in key column order; any
             // other entry is the value of a single-column key.
-            List<Object> rowKey = pkValues[index] instanceof Collection ? new ArrayList<>((Collection<Object>) pkValues[index]) : null;
+            Object[] rowKey = pkValues[index] instanceof Collection ? ((Collection<?>) pkValues[index]).toArray() : null;
             for (EntityColumn column : pkColumns) {
                 Field pkField = QueryUtils.toJooqField(column);
-                Condition eqCondition = pkField.eq(rowKey != null ? rowKey.get(pkColumns.indexOf(column)) : pkValues[index]);
+                Condition eqCondition = pkField.eq(rowKey != null ? rowKey[pkColumns.indexOf(column)] : pkValues[index]);
                 condition = condition == null ? eqCondition : condition.and(eqCondition);
             }
             conditionAllPkValues = conditionAllPkValues == null ? condition : conditionAllPkValues.or(condition);
