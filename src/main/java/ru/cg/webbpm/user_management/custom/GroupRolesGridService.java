@@ -108,13 +108,13 @@ public class GroupRolesGridService extends BaseStaticGridLoadingService<GridRow>
 	public void saveRows(String groupId, List<String> roleIds) {
 		List<Role> roles = groupService.getRoles(groupId, new LoadOptions());
 		Collection<String> currentRoleIds = roles.stream().map(Role::id).collect(Collectors.toList());
-		Collection<String> addedRoleIdsIds = removeAll(roleIds, currentRoleIds);
+		Collection<String> addedRoleIds = removeAll(roleIds, currentRoleIds);
 		// Удаляемые = (Все имеющиеся) - (Имеющиеся и выбранные в гриде)
-		Collection<String> deletedRoleIdsIds = roleIds.isEmpty() ? currentRoleIds : removeAll(currentRoleIds, roleIds);
+		Collection<String> deletedRoleIds = roleIds.isEmpty() ? currentRoleIds : removeAll(currentRoleIds, roleIds);
 		// Either authority opens the method; each kind of change still needs its own.
-		UserManagementUtils.checkAuthorityForChange(addedRoleIdsIds, "USER_MANAGEMENT.GROUP.BOUND_ROLE.BIND");
-		UserManagementUtils.checkAuthorityForChange(deletedRoleIdsIds, "USER_MANAGEMENT.GROUP.BOUND_ROLE.UNBIND");
-		groupService.updateRoles(groupId, addedRoleIdsIds, deletedRoleIdsIds);
+		UserManagementUtils.checkAuthorityForChange(addedRoleIds, "USER_MANAGEMENT.GROUP.BOUND_ROLE.BIND");
+		UserManagementUtils.checkAuthorityForChange(deletedRoleIds, "USER_MANAGEMENT.GROUP.BOUND_ROLE.UNBIND");
+		groupService.updateRoles(groupId, addedRoleIds, deletedRoleIds);
 	}
 
 	private static <T> Collection<T> removeAll(Collection<T> collection, Collection<T> removingElements) {
