@@ -152,11 +152,11 @@ public class SignButtonServiceV2Impl implements SignButtonServiceV2 {
             }
     }
 
-    protected Stream<Long> getDocumentIdStream(Long[] contractIds) {
-        if (contractIds == null) {
+    protected Stream<Long> getDocumentIdStream(Long[] documentIds) {
+        if (documentIds == null) {
             throw new IllegalArgumentException("Array of document ids cannot be null.");
         }
-        return Arrays.stream(contractIds);
+        return Arrays.stream(documentIds);
     }
 
     protected ValidationResult validateSign(Long[] documentIds) {
