@@ -111,7 +111,6 @@ public class BpmProcessGridServiceImpl extends BaseStaticGridLoadingService<Grid
 			case ACTIVE -> Collections.singletonList(STATE_ACTIVE);
 			case ABORTED -> Collections.singletonList(STATE_ABORTED);
 			case COMPLETE -> Collections.singletonList(STATE_COMPLETED);
-            default -> throw new IncompatibleClassChangeError();
         };
 	}
 
@@ -184,7 +183,6 @@ public class BpmProcessGridServiceImpl extends BaseStaticGridLoadingService<Grid
 			case ENDS_WITH -> String.valueOf(leftValue).toLowerCase().endsWith(String.valueOf(rightValue).toLowerCase());
             case IS_NULL -> leftValue == null;
             case IS_NOT_NULL -> leftValue != null;
-            default -> throw new IncompatibleClassChangeError();
         };
     }
 }
