@@ -232,7 +232,7 @@ public class SqlExecutorServiceImpl implements SqlExecutorService {
                 Object[] castParameter = (Object[]) parameter;
                 SQLDialect dialect = dsl.configuration().dialect();
                 String typeName = DefaultDataType.getDataType(dialect, castParameter.getClass().getComponentType()).getTypeName();
-                Array arrayOf = connection.createArrayOf(typeName, (Object[]) parameter);
+                Array arrayOf = connection.createArrayOf(typeName, castParameter);
                 statement.setArray(i + 1, arrayOf);
             } else {
                 statement.setObject(i + 1, parameter);
