@@ -47,7 +47,7 @@ public class EmailConfig {
             JndiResources jndiResources = (JndiResources) unmarshaller.unmarshal(inputStream);
 
             JndiResource jndiResource = jndiResources.getJndiResource().stream()
-                    .filter(jndiResource1 -> jndiResource1.getName().equals(jndiName)).findAny().orElse(null);
+                    .filter(resource -> resource.getName().equals(jndiName)).findAny().orElse(null);
             // When no entry matches, the bean is null instead of failing startup, and later sends
             // that use it cannot work.
             if (jndiResource == null) return session;
