@@ -91,7 +91,7 @@ public class UserAuthorityHandler implements TaskHandler {
          // Same rule as for roles, applied to the user's groups.
          Arrays.stream(hasGroupVariables)
                  .forEach(variable -> variableService.setProcessVariable(variable.getVariable().getName(),
-                         groups.stream().anyMatch(role -> role.equalsIgnoreCase(variable.getValueForMatching()))));
+                         groups.stream().anyMatch(group -> group.equalsIgnoreCase(variable.getValueForMatching()))));
       }
 
    }
