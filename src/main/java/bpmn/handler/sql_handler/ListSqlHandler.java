@@ -63,8 +63,8 @@ public class ListSqlHandler extends SqlHandler {
     */
    private void validateResultVariables() {
       for (BpmnVariable resultVariable : resultVariables) {
-         Object variable = resultVariable.getValue();
-         if (variable != null && !(variable instanceof Collection)) {
+         Object variableValue = resultVariable.getValue();
+         if (variableValue != null && !(variableValue instanceof Collection)) {
             String message = String.format("Variable \"%s\" is not a collection",
                     resultVariable.getName());
             throw new IllegalStateException(message);
