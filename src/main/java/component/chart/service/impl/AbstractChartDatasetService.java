@@ -17,20 +17,20 @@ import utils.GridUtils;
 public abstract class AbstractChartDatasetService extends BehaviorWithGraphFilter {
 
     /**
-     * Adds count new distinct colors to exitingColors in place and returns every color in the set,
+     * Adds count new distinct colors to existingColors in place and returns every color in the set,
      * old and new; HashSet order is not insertion order.
      */
-    protected String[] generateBackgroundColors(Set<String> exitingColors, int count) {
+    protected String[] generateBackgroundColors(Set<String> existingColors, int count) {
         for (int i = 0; i < count; i++) {
             boolean isInserted = false;
             // Retries until the hex string is not already present, so the result grows by exactly
             // count.
             while (!isInserted) {
                 Color color = getRandomColor();
-                isInserted = exitingColors.add(colorToHex(color));
+                isInserted = existingColors.add(colorToHex(color));
             }
         }
-        return exitingColors.toArray(new String[0]);
+        return existingColors.toArray(new String[0]);
     }
 
     protected String[] generateBackgroundColors(int count) {

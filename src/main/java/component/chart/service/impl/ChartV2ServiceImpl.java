@@ -61,17 +61,17 @@ public class ChartV2ServiceImpl extends Behavior implements ChartV2Service {
         // branch.
         switch (chartType) {
             case PIE, DOUGHNUT -> {
-                return loadSingleDateSetChart(offset, limit, filters);
+                return loadSingleDataSetChart(offset, limit, filters);
             }
             case BAR, LINE -> {
-                return loadMultiDateSetChart(offset, limit, filters);
+                return loadMultiDataSetChart(offset, limit, filters);
             }
             default ->
                     throw new IllegalArgumentException("Chart with type '" + chartType + "' can't be loaded");
         }
     }
 
-    private ChartConfigDto loadSingleDateSetChart(Integer offset, Integer limit, Filter[] filters) {
+    private ChartConfigDto loadSingleDataSetChart(Integer offset, Integer limit, Filter[] filters) {
         SingleChartDataDto chartDataDto = dataSetService.loadData(offset, limit, filters);
         ChartConfigDto chartConfigDto = new ChartConfigDto();
         chartConfigDto.setType(chartType.toString());
@@ -79,7 +79,7 @@ public class ChartV2ServiceImpl extends Behavior implements ChartV2Service {
         return chartConfigDto;
     }
 
-    private ChartConfigDto loadMultiDateSetChart(Integer offset, Integer limit, Filter[] filters) {
+    private ChartConfigDto loadMultiDataSetChart(Integer offset, Integer limit, Filter[] filters) {
         // Core size 0 with an unbounded queue means at most one worker thread ever starts, since
         // extra threads are created only when the queue is full.
         int availableProcessors = Runtime.getRuntime().availableProcessors();
