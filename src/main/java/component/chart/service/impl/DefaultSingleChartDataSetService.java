@@ -103,8 +103,8 @@ public class DefaultSingleChartDataSetService extends AbstractChartDatasetServic
         return new SingleChartDataDto(Collections.singletonList(chartDataSetDto), labels);
     }
 
-    protected void addSorting(ChartColumnSort[] aggregationDataSet, LoadOptions loadOptions) {
-        for (ChartColumnSort columnSort : aggregationDataSet) {
+    protected void addSorting(ChartColumnSort[] columnSorts, LoadOptions loadOptions) {
+        for (ChartColumnSort columnSort : columnSorts) {
             loadOptions.addSortField(columnSort.field, columnSort.sortOrder);
         }
     }
