@@ -89,7 +89,7 @@ public class ChartServiceImpl extends BehaviorWithGraphFilter implements ChartSe
             aggregateFuncFields.add(new AggregateFuncField(chartOptions.labelColumn, chartOptions.aggregationFunction));
         Arrays.stream(chartOptions.dataSets)
                 .filter(chartOptionsDataSet -> Objects.nonNull(chartOptionsDataSet.aggregationFunction))
-                .map(aggregationFunction -> new AggregateFuncField(aggregationFunction.dataColumn(), aggregationFunction.aggregationFunction()))
+                .map(chartOptionsDataSet -> new AggregateFuncField(chartOptionsDataSet.dataColumn(), chartOptionsDataSet.aggregationFunction()))
                 .forEach(aggregateFuncFields::add);
         return aggregateFuncFields;
     }
@@ -98,10 +98,10 @@ public class ChartServiceImpl extends BehaviorWithGraphFilter implements ChartSe
      * Throws IllegalStateException on the first row whose label is null, so one null label fails
      * the whole chart.
      */
-    private String[] extractLabels(EntityColumn label, List<TableRow> rawData) {
+    private String[] extractLabels(EntityColumn labelColumn, List<TableRow> rawData) {
         return rawData.stream()
                 .map(TableRow::getColumnToDataMap)
-                .map(tableRow -> tableRow.get(label))
+                .map(columnToDataMap -> columnToDataMap.get(labelColumn))
                 .peek(labelValue -> {
                     if (labelValue == null)
                         throw new IllegalStateException("Label must not be null");
