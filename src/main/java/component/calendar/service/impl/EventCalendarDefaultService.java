@@ -98,7 +98,7 @@ public class EventCalendarDefaultService implements EventCalendarService {
         if (eventSource.titleColumns != null && eventSource.titleColumns.length > 0) {
             String[] titles = Arrays.stream(eventSource.titleColumns)
                     .map(tableRow::get)
-                    .map(object -> object == null ? null : String.valueOf((Object) object))
+                    .map(object -> object == null ? null : String.valueOf(object))
                     .toArray(String[]::new);
             eventDto.setTitles(titles);
         }
