@@ -87,13 +87,13 @@ public class MenuItem extends Behavior {
 		if(aggregationFunction != null && !customLoad) {
 			Set<AggregateFuncField> aggregateFuncFields = new HashSet<>(Collections.singleton(
 					new AggregateFuncField(aggregationColumn, aggregationFunction)));
-			LoadOptions aggregateFuncloadOptions = new LoadOptions();
-			TableRow tableRow = dao.loadAggregations(aggregateFuncFields, aggregateFuncloadOptions);
+			LoadOptions aggregateFuncLoadOptions = new LoadOptions();
+			TableRow tableRow = dao.loadAggregations(aggregateFuncFields, aggregateFuncLoadOptions);
 			// Only the first entry of the returned row is read, matching the single aggregate
 			// requested above.
-			Iterator iterator = tableRow.getColumnToDataMap().entrySet().iterator();
+			Iterator<Map.Entry<EntityColumn, Object>> iterator = tableRow.getColumnToDataMap().entrySet().iterator();
 			if(iterator.hasNext()) {
-				Map.Entry<EntityColumn, Object> entityColumnObjectEntry = (Map.Entry<EntityColumn, Object>) iterator.next();
+				Map.Entry<EntityColumn, Object> entityColumnObjectEntry = iterator.next();
 				Object value = entityColumnObjectEntry.getValue();
 				// A null aggregate, such as a sum over no rows, is shown as "0" rather than
 				// "null".
