@@ -354,9 +354,9 @@ public class EditableOneToManyFieldServiceImpl extends Behavior implements Edita
 
 			// Multi and complex columns cannot be sorted; they are logged and skipped rather than
 			// failing the load.
-			if (Objects.equals(entityColumn.getEntity(), "multi_column_prefix")) {
+			if (Objects.equals(entityColumn.getEntity(), GridUtils.MULTI_COLUMN_PREFIX)) {
 				LOGGER.error("Couldn't sort via multi column");
-			} else if (Objects.equals(entityColumn.getEntity(), "complex_column_prefix")) {
+			} else if (Objects.equals(entityColumn.getEntity(), GridUtils.COMPLEX_COLUMN_PREFIX)) {
 				LOGGER.error("Couldn't sort via complex column");
 			} else {
 				sortOrderMap.put(entityColumn, sortInfo.getSortOrder());
