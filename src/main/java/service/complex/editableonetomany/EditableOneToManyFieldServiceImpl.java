@@ -3,6 +3,7 @@ package service.complex.editableonetomany;
 import component.complex.editableonetomany.EditableOneToManyField;
 import component.field.dataconvert.complex.editableonetomany.EditableOneToManyFieldDataConverter;
 import component.field.persist.AbstractGraphPersistComponent;
+import component.grid.utils.GridColumnIdUtils;
 
 import dao.complex.editableonetomany.EditableOneToManyDao;
 import dao.container.FormDao;
@@ -216,8 +217,8 @@ public class EditableOneToManyFieldServiceImpl extends Behavior implements Edita
 			// need to add id separately
 			if (column.equals(QueryUtils.getIdField(dao))) {
 				fieldData = new EditableOneToManyFieldData();
-				fieldData.setComponentGuid("row_uid");
-				fieldData.setColumnName("row_uid");
+				fieldData.setComponentGuid(GridColumnIdUtils.ROW_UID);
+				fieldData.setColumnName(GridColumnIdUtils.ROW_UID);
 				fieldData.setValue(value);
 				fieldData.setFormattedValue(formatter != null ? formatter.format(value) : null);
 				data.add(fieldData);
