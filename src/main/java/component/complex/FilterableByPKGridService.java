@@ -2,7 +2,6 @@ package component.complex;
 
 import model.FilterModel;
 
-import ru.cg.webbpm.modules.database.bean.entity_graph.EntityColumn;
 import ru.cg.webbpm.modules.database.bean.filter.EntityFilter;
 
 import service.GridServiceImpl;
@@ -19,6 +18,6 @@ public class FilterableByPKGridService extends GridServiceImpl {
     private EntityFilter getPkFilter(FilterModel filterModel) {
         // Only the first key is used, so a composite primary key is filtered on one of its
         // columns; an empty key set throws.
-        return new EntityFilter(filterModel.getValue(), filterModel.getOperation(), (EntityColumn) loadDao.getPkFields().iterator().next());
+        return new EntityFilter(filterModel.getValue(), filterModel.getOperation(), loadDao.getPkFields().iterator().next());
     }
 }

@@ -189,7 +189,7 @@ public class ChangePasswordFormServiceImpl extends AbstractFormService implement
     }
 
     private SimpleCredentials getUserCredentials(String username) {
-        SimpleCredentials credentials = (SimpleCredentials) simpleCredentialsService.getByUsername(username);
+        SimpleCredentials credentials = simpleCredentialsService.getByUsername(username);
         // A missing credentials record is reported as an unknown username.
         if (credentials == null) {
             throw new UsernameNotFoundException(String.format("User '%s' not found", username));

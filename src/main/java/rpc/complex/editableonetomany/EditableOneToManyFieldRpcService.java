@@ -41,7 +41,7 @@ public class EditableOneToManyFieldRpcService extends Behavior {
     @Override
     protected void start() {
         super.start();
-        service = ((EditableOneToManyField) getScript(EditableOneToManyField.class)).service;
+        service = getScript(EditableOneToManyField.class).service;
     }
 
     /**
