@@ -17,18 +17,18 @@ public interface EditableOneToManyFieldService {
 
     FormDao getDao();
 
-    EditableOneToManyMapping loadMapping(String entityCode);
+    EditableOneToManyMapping loadMapping(String formId);
 
-    EditableOneToManyFieldRows loadData(Object value, String field, SortInfo[] sortInfos);
+    EditableOneToManyFieldRows loadData(Object keyValue, String formId, SortInfo[] sortInfos);
 
-    EditableOneToManyFieldRow loadGridAdditionalData(String entityCode, List<FieldData> data);
+    EditableOneToManyFieldRow loadGridAdditionalData(String formId, List<FieldData> dataList);
 
-    EditableOneToManyFieldRow formatRowData(EditableOneToManyFieldRow row);
+    EditableOneToManyFieldRow formatRowData(EditableOneToManyFieldRow rowData);
 
     /**
-     * Saves rows for the parent identified by value.
+     * Saves rows for the parent identified by id.
      */
-    void save(Object value, List<FieldData> rows);
+    void save(Object id, List<FieldData> dataList);
 
     /**
      * Initialization hook that must run before the other methods are used.
