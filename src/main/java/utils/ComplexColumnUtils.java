@@ -102,12 +102,12 @@ public final class ComplexColumnUtils {
      * @return возвращает полученную по шаблону сущность
      */
     private static EntityColumn getEntityColumn(String matcherGroup) {
-        String[] tockens = getTokens(matcherGroup);
+        String[] tokens = getTokens(matcherGroup);
 
         // The first token must be "entity.column". "a.b.c" yields entity "a" and column "b", and a
         // token without a dot throws ArrayIndexOutOfBoundsException.
-        String entity = tockens[0].trim().split("\\.")[0];
-        String column = tockens[0].trim().split("\\.")[1];
+        String entity = tokens[0].trim().split("\\.")[0];
+        String column = tokens[0].trim().split("\\.")[1];
 
         return new EntityColumn(entity, column);
 
@@ -120,14 +120,14 @@ public final class ComplexColumnUtils {
      * @return формат для отображения
      */
     private static Formatter<?, ?> getFormatter(String matcherGroup) {
-        String[] tockens = getTokens(matcherGroup);
+        String[] tokens = getTokens(matcherGroup);
 
         // No "|" means no formatter. Unknown names also give null, and matching is exact and
         // case-sensitive after trimming.
-        if (tockens.length < 2) {
+        if (tokens.length < 2) {
             return null;
         }
-        String formatterToken = tockens[1].trim();
+        String formatterToken = tokens[1].trim();
         if (formatterToken.equals(DATETIME_FORMATTER)) {
             return new DateTimeFormatter();
         } else if (formatterToken.equals(DATE_FORMATTER)) {
