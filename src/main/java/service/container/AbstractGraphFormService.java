@@ -165,7 +165,7 @@ public abstract class AbstractGraphFormService extends AbstractFormService {
             // Existing PK values fill in only the columns the form did not supply, so submitted
             // values always win.
             formDao.loadGraphTablesPKValues(selectedId)
-                    .forEach((k, v) -> valuesForSave.computeIfAbsent(k, keyword -> v));
+                    .forEach((k, v) -> valuesForSave.computeIfAbsent(k, column -> v));
         }
         return valuesForSave;
     }
