@@ -160,14 +160,14 @@ public class EditableOneToManyDaoImpl extends FormDaoImpl implements EditableOne
 
 		for (Map.Entry<EntityColumn, Object> entry : map.entrySet()) {
 
-			final String fieldTable = entry.getKey().getEntity();
+			final String entityName = entry.getKey().getEntity();
 
-			Map<EntityColumn, Object> fieldDataList = result.get(fieldTable);
-			if (fieldDataList == null) {
-				fieldDataList = new HashMap<>();
-				result.put(fieldTable, fieldDataList);
+			Map<EntityColumn, Object> entityValues = result.get(entityName);
+			if (entityValues == null) {
+				entityValues = new HashMap<>();
+				result.put(entityName, entityValues);
 			}
-			fieldDataList.put(entry.getKey(), entry.getValue());
+			entityValues.put(entry.getKey(), entry.getValue());
 		}
 		return result;
 	}
