@@ -3,6 +3,7 @@ package service.complex.editableonetomany;
 import component.complex.editableonetomany.EditableOneToManyField;
 import component.field.dataconvert.complex.editableonetomany.EditableOneToManyFieldDataConverter;
 import component.field.persist.AbstractGraphPersistComponent;
+import component.grid.utils.GridColumnIdUtils;
 
 import dao.complex.editableonetomany.EditableOneToManyDao;
 import dao.container.FormDao;
@@ -216,8 +217,8 @@ public class EditableOneToManyFieldServiceImpl extends Behavior implements Edita
 			// need to add id separately
 			if (column.equals(QueryUtils.getIdField(dao))) {
 				fieldData = new EditableOneToManyFieldData();
-				fieldData.setComponentGuid("row_uid");
-				fieldData.setColumnName("row_uid");
+				fieldData.setComponentGuid(GridColumnIdUtils.ROW_UID);
+				fieldData.setColumnName(GridColumnIdUtils.ROW_UID);
 				fieldData.setValue(value);
 				fieldData.setFormattedValue(formatter != null ? formatter.format(value) : null);
 				data.add(fieldData);
@@ -354,9 +355,9 @@ public class EditableOneToManyFieldServiceImpl extends Behavior implements Edita
 
 			// Multi and complex columns cannot be sorted; they are logged and skipped rather than
 			// failing the load.
-			if (Objects.equals(entityColumn.getEntity(), "multi_column_prefix")) {
+			if (Objects.equals(entityColumn.getEntity(), GridUtils.MULTI_COLUMN_PREFIX)) {
 				LOGGER.error("Couldn't sort via multi column");
-			} else if (Objects.equals(entityColumn.getEntity(), "complex_column_prefix")) {
+			} else if (Objects.equals(entityColumn.getEntity(), GridUtils.COMPLEX_COLUMN_PREFIX)) {
 				LOGGER.error("Couldn't sort via complex column");
 			} else {
 				sortOrderMap.put(entityColumn, sortInfo.getSortOrder());
