@@ -288,17 +288,14 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
     protected Field<?> convertToAggregateFunction(final AggregateFuncField aggregateFuncField) {
         final EntityColumn entityColumn = aggregateFuncField.getEntityColumn();
         final Field field = QueryUtils.toJooqField(entityColumn);
-        final Field<?> result;
 
-        result = switch (aggregateFuncField.getAggregationFunction()) {
+        return switch (aggregateFuncField.getAggregationFunction()) {
             case AVG -> DSL.avg(field).as(entityColumn.toString());
             case COUNT -> DSL.count(field).as(entityColumn.toString());
             case MAX -> DSL.max(field).as(entityColumn.toString());
             case MIN -> DSL.min(field).as(entityColumn.toString());
             case SUM -> DSL.sum(field).as(entityColumn.toString());
         };
-
-        return result;
     }
 
     protected Field<?> convertToAggregateFunctionMultiColumns(final AggregateFuncField aggregateFuncField) {
@@ -306,17 +303,13 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
                 .map(QueryUtils::toJooqField)
                 .toList();
 
-        final Field<?> result;
-
-        result = switch (aggregateFuncField.getAggregationFunction()) {
+        return switch (aggregateFuncField.getAggregationFunction()) {
             // Only COUNT is allowed across several columns; the other functions throw.
             case AVG, MAX, MIN, SUM -> throw new UnsupportedAggregationException("Aggregation '"
                     + aggregateFuncField.getAggregationFunction() + "' does not support for multicolumn.");
             // Only the first of the multi-column fields is counted.
             case COUNT -> DSL.count(fields.get(0)).as(aggregateFuncField.toStringEntityColumns());
         };
-
-        return result;
     }
 
     protected List<Field<?>> convertEntityColumnsToJooqFields(final Set<EntityColumn> entityColumns) {
@@ -326,13 +319,13 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
     }
 
     protected Table<?> getJooqTableByEntity(final String entity) {
-        final QueryTable queryTable = (QueryTable) getTableByAlias(entity)
+        final QueryTable queryTable = getTableByAlias(entity)
                 .orElseThrow(() -> new LocalizedException("table_by_entity_does_not_exist", MESSAGE_SOURCE, new Object[]{entity}));
         return DSL.table(DSL.name(queryTable.getSchemaName(), queryTable.getName()));
     }
 
     private QueryTable getQueryTableByEntity(final String entity) {
-        return (QueryTable) getTableByAlias(entity)
+        return getTableByAlias(entity)
                 .orElseThrow(() -> new LocalizedException("table_by_entity_does_not_exist", MESSAGE_SOURCE, new Object[]{entity}));
     }
 
@@ -507,7 +500,7 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
         }
 
         for (int i = 0; i < graph.getNodes().size(); i++) {
-            @SuppressWarnings("unchecked") final DefaultGraphNode defaultGraphNode = (DefaultGraphNode) graph.getNodes().get(i);
+            final DefaultGraphNode defaultGraphNode = graph.getNodes().get(i);
 
             if (defaultGraphNode.getConditionGroup() != null) {
                 final Condition condition = conditionBuilder.build(defaultGraphNode.getConditionGroup());

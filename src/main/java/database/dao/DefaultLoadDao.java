@@ -138,7 +138,7 @@ public class DefaultLoadDao extends AbstractLoadDao<LoadOptions> implements Load
 
     private QueryTable getQueryTableByEntity(String entity) {
         // Throws a localized error naming the entity when no table has that alias.
-        return (QueryTable) getTableByAlias(entity)
+        return getTableByAlias(entity)
                 .orElseThrow(() -> new LocalizedException("table_by_entity_does_not_exist", MESSAGE_SOURCE, entity));
     }
 
