@@ -115,14 +115,14 @@ public abstract class AbstractLoadDao<T extends NonPageableLoadOptions> extends 
                                                   final List<TableRow> tableRows) {
         // Rows and records are matched by position, so the record list must hold at least as many
         // entries as tableRows and keep the same order.
-        IntStream.range(0, tableRows.size()).forEach(value -> {
-            final TableRow tableRow = tableRows.get(value);
+        IntStream.range(0, tableRows.size()).forEach(rowIndex -> {
+            final TableRow tableRow = tableRows.get(rowIndex);
 
             aggregateFuncFields.forEach(aggregateFuncField -> {
                 // The whole aggregate column is fetched again for every row and field; only the
                 // entry at the current row index is used.
                 List<?> recordsValues = records.getValues(convertToAggregateFunction(aggregateFuncField));
-                tableRow.put(aggregateFuncField.getEntityColumn(), recordsValues.get(value));
+                tableRow.put(aggregateFuncField.getEntityColumn(), recordsValues.get(rowIndex));
             });
         });
     }

@@ -97,10 +97,10 @@ public class CustomSqlLoadDao extends DefaultLoadDao {
     private TableRow getTableRow(Set<EntityColumn> columns, SQLParameters sqlParameters) {
         // fetchOne throws if the query yields more than one row; an empty result gives null and
         // hence an empty row.
-        Record tableRow = getDsl()
+        Record record = getDsl()
                 .resultQuery(sqlParameters.getSql(), sqlParameters.getSqlParameters())
                 .fetchOne();
-        return recordToTableFieldData(tableRow, columns);
+        return recordToTableFieldData(record, columns);
     }
 
     protected List<TableRow> getTableRows(Set<EntityColumn> columns, SQLParameters sqlParameters) {

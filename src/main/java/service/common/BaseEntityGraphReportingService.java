@@ -70,10 +70,10 @@ public abstract class BaseEntityGraphReportingService {
         // Capacity equals mapping.length with load factor 1.0, so at most one entry per mapping
         // never triggers a resize.
         entityColumnToParameterMap = new HashMap<>(mapping.length, 1.0f);
-        for (ReportParameterToEntityPropertyMapping parameterToFormMapping : mapping) {
-            EntityColumn entityColumn = parameterToFormMapping.getColumn();
+        for (ReportParameterToEntityPropertyMapping parameterToPropertyMapping : mapping) {
+            EntityColumn entityColumn = parameterToPropertyMapping.getColumn();
             Set<String> parameters = entityColumnToParameterMap.computeIfAbsent(entityColumn, k -> new HashSet<>());
-            parameters.add(parameterToFormMapping.getReportParameter());
+            parameters.add(parameterToPropertyMapping.getReportParameter());
         }
     }
 

@@ -42,8 +42,8 @@ public class ContainerByPkValueLoaderServiceImpl extends Behavior implements Con
 
 
 	private List<FieldData> loadValuesByParamAndColumn(Object param, List<String> guids) {
-		Map<String, FieldValueByContainer<?, ?>> byColumnMapping = getScriptsMapping(guids, fieldDefaultValue ->
-				fieldDefaultValue.loadType == LoadType.BY_COLUMN);
+		Map<String, FieldValueByContainer<?, ?>> byColumnMapping = getScriptsMapping(guids, fieldValue ->
+				fieldValue.loadType == LoadType.BY_COLUMN);
 		// Thrown when no guid resolves to a BY_COLUMN script, before the null checks on loadDao
 		// and param.
 		if (byColumnMapping.isEmpty()) {
