@@ -31,7 +31,7 @@ public class FormValidationExceptionHandler implements WebExceptionHandler {
         FormValidationException formValidationException = (FormValidationException) t;
         // Copies the metadata and message list built by the exception, so the response carries the
         // same non-empty messages.
-        pwe.setErrorMetadata((formValidationException).errorMetadata);
+        pwe.setErrorMetadata(formValidationException.errorMetadata);
         pwe.messages(formValidationException.messages);
 
         return pwe;

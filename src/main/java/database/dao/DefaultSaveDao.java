@@ -334,11 +334,10 @@ public class DefaultSaveDao extends DefaultGraphDao implements SaveDao {
 				EntityColumn pkColumn = pkFieldList.get(i);
 				fields[i] = DSL.field(DSL.name(pkColumn.getName()));
 			}
-			Record record = null;
 			// The generated key columns are read back with RETURNING so that dependent nodes can
 			// refer to the new row.
 			InsertResultStep insertResultStep = insertSetMoreStep.returning(fields);
-			record = insertResultStep.fetchOne();
+			Record record = insertResultStep.fetchOne();
 
 			if (record == null) {
 				String entity = node.getAlias();
