@@ -11,5 +11,5 @@ import ru.cg.webbpm.modules.database.bean.filter.EntityFilter;
 public interface FilePreviewDao extends LoadDao {
     void delete(Object... pkValues);
 
-    void delete(List<EntityFilter> pkValues);
+    void delete(List<EntityFilter> filters);
 }

@@ -69,7 +69,7 @@ public class AutoCompleteRpcService<T extends AutocompleteModel> implements Sear
    */
   @RpcCall
   public boolean valueExists(Object id, Object parentValue, boolean excludeGraphConditions) {
-    T autocompleteModule = autocompleteService.loadAutocompleteModel(id, parentValue, excludeGraphConditions);
-    return autocompleteModule != null && autocompleteModule.getId() != null;
+    T autocompleteModel = autocompleteService.loadAutocompleteModel(id, parentValue, excludeGraphConditions);
+    return autocompleteModel != null && autocompleteModel.getId() != null;
   }
 }
