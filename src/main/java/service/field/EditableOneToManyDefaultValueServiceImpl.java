@@ -59,7 +59,7 @@ public class EditableOneToManyDefaultValueServiceImpl extends Behavior
     List<EntityColumn> gridColumns = getGridColumns();
     // Only an exact FormRpcService is chosen; subclasses are skipped. The result may be null when
     // none exists.
-    FormRpcService formScript = (FormRpcService) getParentContext()
+    FormRpcService formScript = getParentContext()
         .getScriptsInChildren(FormRpcService.class).stream()
         .filter(formRpcService -> formRpcService.getClass().equals(FormRpcService.class))
         .findFirst().orElse(null);
@@ -138,7 +138,7 @@ public class EditableOneToManyDefaultValueServiceImpl extends Behavior
           }
           fieldData.setComponentGuid(fieldGuid);
           AbstractGraphPersistComponent persistComponent =
-              (AbstractGraphPersistComponent) getScriptInObject(fieldGuid,
+              getScriptInObject(fieldGuid,
                   AbstractGraphPersistComponent.class);
           Object convertedValue = persistComponent != null ?
               persistComponent.convertValueForLoad(value) :

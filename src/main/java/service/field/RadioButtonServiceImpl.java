@@ -11,7 +11,6 @@ import model.RadioButtonModel;
 import property.grid.ColumnSort;
 
 import ru.cg.webbpm.modules.database.api.bean.TableRow;
-import ru.cg.webbpm.modules.database.api.dao.ILoadDao;
 import ru.cg.webbpm.modules.database.api.dao.LoadDao;
 import ru.cg.webbpm.modules.database.api.dao.option.LoadOptions;
 import ru.cg.webbpm.modules.database.api.dao.option.SortOrder;
@@ -58,7 +57,7 @@ public class RadioButtonServiceImpl implements RadioButtonService {
       loadOptions.addSortField(displayColumn, SortOrder.ASC);
     }
 
-    EntityColumn idField = QueryUtils.getIdField((ILoadDao)loadDao);
+    EntityColumn idField = QueryUtils.getIdField(loadDao);
 
     Set<EntityColumn> columnsToLoad = new HashSet<>(3);
     columnsToLoad.add(idField);
