@@ -36,8 +36,7 @@ public class LinkFieldDefaultValueServiceImpl extends Behavior
     Object[] ids = new Object[tableRows.size()];
     int i = 0;
     for (final TableRow row : tableRows) {
-      final Object id = row.get(idField);
-      ids[i++] = id;
+      ids[i++] = row.get(idField);
     }
     return ids;
   }

@@ -49,8 +49,7 @@ public final class DataConverterProvider {
         }
 
         // Unchecked cast; the map pairs each class with a converter for that class.
-        DataConverter<T, ?> castedConverter = (DataConverter<T, ?>) converter;
-        return castedConverter;
+        return (DataConverter<T, ?>) converter;
     }
 
     /**
