@@ -4,11 +4,11 @@ import model.Filter;
 import model.grid.TreeGridRows;
 
 /**
- * Loads tree grid rows under a parent guid, optionally with children and filters.
+ * Loads tree grid rows, optionally with filters and with the children of the matched rows.
  */
 public interface TreeGridService {
 
-    TreeGridRows loadData(String parentGuid, boolean loadChildren);
+    TreeGridRows loadData(String mainColumnName, boolean rootIdEqualParentId);
 
-    TreeGridRows loadFilteredData(String parentGuid, Filter[] filters, boolean clearFilters, boolean loadChildren);
+    TreeGridRows loadFilteredData(String mainColumnName, Filter[] filters, boolean loadChildren, boolean rootIdEqualParentId);
 }
