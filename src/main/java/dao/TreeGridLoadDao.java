@@ -27,11 +27,11 @@ public interface TreeGridLoadDao extends NonPageableLoadDao {
     String getParentFkName();
 
     /**
-     * Loads rows below parentColumn level by level, and complexFilterRequired asks for the heavier
-     * filtering path.
+     * Loads the rows that match the filter together with their ancestors through parentColumn;
+     * loadChildren also loads the descendants of the matched rows.
      */
     List<TableRow> loadRecursively(EntityColumn parentColumn,
-                                   Set<EntityColumn> columnsFilter,
+                                   Set<EntityColumn> columns,
                                    NonPageableLoadOptions loadOptions,
-                                   boolean complexFilterRequired);
+                                   boolean loadChildren);
 }
