@@ -133,10 +133,10 @@ public class TreeGridLoadDaoImpl extends TreeDefaultLoadDao
         TableRow tableRow = super.recordToTableFieldData(record, tableFields);
         Boolean hasChildren = (Boolean) record.getValue(HAS_CHILDREN_COLUMN_NAME);
         tableRow.put(getHasChildrenColumn(), hasChildren);
-        Boolean hideChildren = (Boolean) record.getValue(NEED_TO_LOAD_CHILDREN_COLUMN_NAME);
+        Boolean showChildren = (Boolean) record.getValue(NEED_TO_LOAD_CHILDREN_COLUMN_NAME);
         // The show-children value is copied as is and may be null if the query did not select that
         // column.
-        tableRow.put(getShowChildrenColumn(), hideChildren);
+        tableRow.put(getShowChildrenColumn(), showChildren);
         return tableRow;
     }
 
@@ -145,8 +145,8 @@ public class TreeGridLoadDaoImpl extends TreeDefaultLoadDao
         TableRow tableRow = super.recordToTableRowByAlias(record, entityColumns);
         Boolean hasChildren = (Boolean) record.getValue(HAS_CHILDREN_COLUMN_NAME);
         tableRow.put(getHasChildrenColumn(), hasChildren);
-        Boolean hideChildren = (Boolean) record.getValue(NEED_TO_LOAD_CHILDREN_COLUMN_NAME);
-        tableRow.put(getShowChildrenColumn(), hideChildren);
+        Boolean showChildren = (Boolean) record.getValue(NEED_TO_LOAD_CHILDREN_COLUMN_NAME);
+        tableRow.put(getShowChildrenColumn(), showChildren);
         return tableRow;
     }
 
@@ -196,7 +196,7 @@ public class TreeGridLoadDaoImpl extends TreeDefaultLoadDao
                 .where(getGraphConditions()));
 
         // With loadChildren false, this single upward CTE is the whole query.
-        WithStep recursive = getDsl().withRecursive("m").as(unionStep);
+        WithStep recursive = getDsl().withRecursive(RECURSION_TABLE_NAME).as(unionStep);
         SelectOrderByStep<Record> selectStepWithFilteredChildren = null;
 
         SelectOrderByStep<Record> query;
@@ -216,7 +216,7 @@ public class TreeGridLoadDaoImpl extends TreeDefaultLoadDao
 
             // The "child" CTE walks downward from the filtered rows (parent column equals the id
             // found so far), while "m" walks upward through the parent column.
-            recursive = getDsl().withRecursive("m").as(unionStep).with("child").as(unionStepChildren);
+            recursive = getDsl().withRecursive(RECURSION_TABLE_NAME).as(unionStep).with(RECURSION_CHILDREN_TABLE_NAME).as(unionStepChildren);
 
             // The recursive rows that fail the filter are united with every descendant of the
             // matched rows. The union drops duplicate rows, so a row reached by both paths appears
@@ -338,13 +338,11 @@ public class TreeGridLoadDaoImpl extends TreeDefaultLoadDao
                 .join(recursiveTable)
                 .on(recursiveFieldParentId.eq(fieldId)));
 
-        // The result is discarded, so this call has no effect on the query.
-        DSL.coalesce(false, false);
         WithStep recursive = getDsl().withRecursive(RECURSION_CHILDREN_SHOW_TABLE_NAME).as(unionStep);
 
         // True when the "child_show" subtree holds at least one row other than the starting row
         // that matches the filter. The result is limited to one row.
-        Field<Object> field1 = DSL.select(DSL.val(true))
+        Field<Object> hasMatchingDescendant = DSL.select(DSL.val(true))
                 .from(recursiveTable)
                 .where(recursiveFieldParentId.notEqual(parentFromSecondRecursive).and(whereConditionForCoalesce))
                 .limit(1)
@@ -352,17 +350,17 @@ public class TreeGridLoadDaoImpl extends TreeDefaultLoadDao
 
         // An empty subquery yields null; coalesce turns that into false, so the show-children flag
         // is never null here.
-        Field<Object> coalesce1 = DSL.coalesce(field1, false);
-        return recursive.select(coalesce1);
+        Field<Object> showChildren = DSL.coalesce(hasMatchingDescendant, false);
+        return recursive.select(showChildren);
 
     }
 
-    private Field<Object> getRecursionIdColumn(String recursionChildrenTableName, EntityColumn idField) {
+    private Field<Object> getRecursionIdColumn(String recursionTableName, EntityColumn idField) {
         EntityColumn idColumn = QueryUtils.getIdField(this);
         Class clazz = idColumn.getType();
         // The type always comes from the id column, even when idField is the parent column, so
         // both sides of the join compare as the same type.
-        return field(name(recursionChildrenTableName, idField.toString()), clazz);
+        return field(name(recursionTableName, idField.toString()), clazz);
     }
 
     private Field<Object> getRecursionParentId(EntityColumn parentPKColumn) {
