@@ -11,7 +11,6 @@ import model.grid.GridRows;
 import model.grid.SortInfo;
 
 import property.grid.Column;
-import property.grid.GridColumn;
 
 import ru.cg.webbpm.modules.database.api.bean.TableRow;
 import ru.cg.webbpm.modules.database.api.dao.option.LoadOptions;
@@ -55,7 +54,7 @@ public abstract class AggregatingColumnsGridV2Service extends GridV2ServiceImpl 
         Set<EntityColumn> entityColumns = new HashSet<>();
         // Only columns without an aggregation function are loaded as plain entity columns;
         // aggregated ones are loaded through the aggregate fields.
-        for (Column column : Arrays.stream((GridColumn[]) columns.columns()).filter(gridColumn -> gridColumn.aggregationFunction == null).collect(Collectors.toList())) {
+        for (Column column : Arrays.stream(columns.columns()).filter(gridColumn -> gridColumn.aggregationFunction == null).collect(Collectors.toList())) {
             entityColumns.addAll(column.getEntityColumns());
         }
         return entityColumns;

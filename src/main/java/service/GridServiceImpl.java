@@ -41,7 +41,6 @@ import property.grid.GridColumn;
 
 import ru.cg.webbpm.modules.database.api.bean.TableRow;
 import ru.cg.webbpm.modules.database.api.bean.TableRowWithMultiColumn;
-import ru.cg.webbpm.modules.database.api.dao.ILoadDao;
 import ru.cg.webbpm.modules.database.api.dao.LoadDao;
 import ru.cg.webbpm.modules.database.api.dao.option.LoadOptions;
 import ru.cg.webbpm.modules.database.bean.entity_graph.AggregateFuncField;
@@ -154,7 +153,7 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
     }
 
     protected EntityColumn getIdEntityColumn() {
-        return QueryUtils.getIdField((ILoadDao)loadDao);
+        return QueryUtils.getIdField(loadDao);
     }
 
     @Override

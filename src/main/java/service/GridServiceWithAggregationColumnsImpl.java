@@ -15,7 +15,6 @@ import property.grid.Column;
 import property.grid.GridColumn;
 
 import ru.cg.webbpm.modules.database.api.bean.TableRow;
-import ru.cg.webbpm.modules.database.api.dao.ILoadDao;
 import ru.cg.webbpm.modules.database.api.dao.LoadDao;
 import ru.cg.webbpm.modules.database.api.dao.option.LoadOptions;
 import ru.cg.webbpm.modules.database.bean.entity_graph.AggregateFuncField;
@@ -37,7 +36,7 @@ public class GridServiceWithAggregationColumnsImpl extends BaseGridLoadingServic
     public GridRows loadData(Integer offset, Integer limit, Filter[] filters, SortInfo[] sortInfos) {
         LoadOptions loadOptions = getOptions(offset, limit, filters, sortInfos);
         Set<EntityColumn> columns = getEntityColumnsForLoad();
-        String mainNodeTableName = QueryUtils.getIdField((ILoadDao)loadDao).table;
+        String mainNodeTableName = QueryUtils.getIdField(loadDao).table;
         Set<AggregateFuncField> aggregateFuncFields = getGridAggregateFuncFields();
         List<GridRow> processedRows;
 
@@ -58,7 +57,7 @@ public class GridServiceWithAggregationColumnsImpl extends BaseGridLoadingServic
             processedRows = convertRawLoadedDataWithFictitiousIdColumn(rawData);
         } else {
             // Otherwise the real id is added to the grouping columns so each row keeps its own id.
-            EntityColumn idField = QueryUtils.getIdField((ILoadDao)loadDao);
+            EntityColumn idField = QueryUtils.getIdField(loadDao);
             columns.add(idField);
             List<TableRow> rawData = aggregateFuncFields.isEmpty()
                     ? loadDao.load(columns, loadOptions)

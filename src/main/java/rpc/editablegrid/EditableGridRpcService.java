@@ -25,7 +25,7 @@ public class EditableGridRpcService extends Behavior {
     @Override
     protected void start() {
         super.start();
-        service = ((EditableGrid) getScript(EditableGrid.class)).service;
+        service = getScript(EditableGrid.class).service;
         // customize backend grid service in client's EditableGrid#start method
     }
 

@@ -70,7 +70,7 @@ public class EditableGridServiceImpl extends BehaviorWithGraphFilter implements 
      */
     @Override
     public void start() {
-        editableGrid = (EditableGrid) getScript(EditableGrid.class);
+        editableGrid = getScript(EditableGrid.class);
         idConverter = new LongValueConverter();
         columns = new ArrayList<>(getChildScripts(GridColumn.class));
         guidToLoadableMapping = getGuidToLoadableMapping();

@@ -15,7 +15,7 @@ public class OneToManyGridColumn extends ComplexEditableGridColumn {
     protected void start() {
         super.start();
 
-        autocompleteGridColumn = (AutocompleteGridColumn) getChildScript(AutocompleteGridColumn.class);
+        autocompleteGridColumn = getChildScript(AutocompleteGridColumn.class);
     }
 
     @Override
