@@ -89,9 +89,9 @@ public abstract class BaseGridLoadingService<R extends GridRow> extends Abstract
 
             // A multi column expands into one sort entry per underlying column, all with the same
             // order. A complex column is logged and skipped, so it never affects sorting.
-            if (Objects.equals(entityColumn.getEntity(), "multi_column_prefix")) {
+            if (Objects.equals(entityColumn.getEntity(), GridUtils.MULTI_COLUMN_PREFIX)) {
                 saveSortInfoFromMultiColumn(entityColumn, sortOrderMap, sortInfo.getSortOrder());
-            } else if (Objects.equals(entityColumn.getEntity(), "complex_column_prefix")) {
+            } else if (Objects.equals(entityColumn.getEntity(), GridUtils.COMPLEX_COLUMN_PREFIX)) {
                 LOGGER.error("Couldn't sort via complex column");
             } else {
                 sortOrderMap.put(entityColumn, sortInfo.getSortOrder());
