@@ -1,5 +1,7 @@
 package rpc;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Optional;
@@ -53,7 +55,7 @@ public class GridRpcService extends Behavior implements FilterableReference, Gri
 		// Rows are grouped by uid and counted, so for uids [1, 2, 1], uid 1 has a count of 2.
 		Optional<Map.Entry<Object, Long>> duplicateIdsOptional = Arrays.stream(gridRows.getRows())
 				.map(gridRow -> {
-					Object uid = gridRow.get("row_uid");
+					Object uid = gridRow.get(GridColumnIdUtils.ROW_UID);
 					if(uid == null) {
 						throw new LocalizedException("not.specified.pk", MESSAGE_SOURCE, new Object[0]);
 					}

@@ -1,5 +1,7 @@
 package service;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import dao.TreeGridLoadDao;
 
 import java.util.ArrayList;
@@ -90,14 +92,14 @@ public class TreeGridServiceImpl extends AbstractDependentGridService<TreeGridRo
 		processedRows.forEach(row -> row.put("name", row.get(mainColumnName)));
 
 		// show children by default
-		processedRows.forEach(row -> row.put("showChildren", true));
+		processedRows.forEach(row -> row.put(TreeGridRow.SHOW_CHILDREN, true));
 
 		// remove main column values, because they already are in "name" column
 		processedRows.forEach(row -> row.remove(mainColumnName));
 
 		// filter only root rows
 		List<TreeGridRow> rootRows = processedRows.stream()
-				.filter(row -> rootIdEqualParentId ? Objects.equals(row.get(loadDao.getParentFkName()), row.get("row_uid")) :
+				.filter(row -> rootIdEqualParentId ? Objects.equals(row.get(loadDao.getParentFkName()), row.get(GridColumnIdUtils.ROW_UID)) :
 						(row.get(loadDao.getParentFkName()) == null || row.get(loadDao.getParentFkName()).toString().isEmpty()))
 				.collect(Collectors.toList());
 
@@ -116,12 +118,12 @@ public class TreeGridServiceImpl extends AbstractDependentGridService<TreeGridRo
 	List<TreeGridRow> resolveChildren(final TreeGridRow treeGridRow, final List<TreeGridRow> allRows)
 	{
 		// resolve children for given root row, it will filter it from all rows
-		Object key = treeGridRow.get("row_uid");
+		Object key = treeGridRow.get(GridColumnIdUtils.ROW_UID);
 		// The check row_uid != key compares references, not values, so it excludes the row itself
 		// only when both hold the same object.
 		List<TreeGridRow> children = allRows.stream()
 				.filter(row -> row.get(loadDao.getParentFkName()) != null
-						&& row.get(loadDao.getParentFkName()).equals(key) && row.get("row_uid") != key)
+						&& row.get(loadDao.getParentFkName()).equals(key) && row.get(GridColumnIdUtils.ROW_UID) != key)
 				.collect(Collectors.toList());
 		// With no children an immutable empty list is returned, so callers must not add to the
 		// result.
@@ -187,7 +189,7 @@ public class TreeGridServiceImpl extends AbstractDependentGridService<TreeGridRo
 		// In rootIdEqualParentId mode a row whose parent is its own id marks a root, and a row
 		// without a parent is none; otherwise null or an empty string marks a root.
 		List<TreeGridRow> rootRows = processedRows.stream()
-				.filter(row -> rootIdEqualParentId ? Objects.equals(row.get(loadDao.getParentFkName()), row.get("row_uid")) :
+				.filter(row -> rootIdEqualParentId ? Objects.equals(row.get(loadDao.getParentFkName()), row.get(GridColumnIdUtils.ROW_UID)) :
 						(row.get(loadDao.getParentFkName()) == null || row.get(loadDao.getParentFkName()).toString().isEmpty()))
 				.collect(Collectors.toList());
 		rootRows.forEach(treeGridRow -> treeGridRow.addChildren(resolveChildren(treeGridRow, processedRows)));
@@ -219,16 +221,16 @@ public class TreeGridServiceImpl extends AbstractDependentGridService<TreeGridRo
 			// they never match as children.
 			if (columnToDataMap.containsKey(idColumn))
 			{
-				gridRow.put("row_uid", columnToDataMap.get(idColumn));
+				gridRow.put(GridColumnIdUtils.ROW_UID, columnToDataMap.get(idColumn));
 				if (columnToDataMap.containsKey(loadDao.getShowChildrenColumn()))
 				{
 					if (loadChildren)
 					{
-						gridRow.put("showChildren", columnToDataMap.get(loadDao.getShowChildrenColumn()));
+						gridRow.put(TreeGridRow.SHOW_CHILDREN, columnToDataMap.get(loadDao.getShowChildrenColumn()));
 					}
 					else
 					{
-						gridRow.put("showChildren", true);
+						gridRow.put(TreeGridRow.SHOW_CHILDREN, true);
 					}
 				}
 			}

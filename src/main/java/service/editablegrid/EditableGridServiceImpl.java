@@ -11,6 +11,7 @@ import component.grid.columns.SortableGridColumn;
 import component.grid.model.ColumnDescription;
 import component.grid.model.GridDescription;
 import component.grid.model.SortDescription;
+import component.grid.utils.GridColumnIdUtils;
 
 import dao.editablegrid.EditableGridDao;
 
@@ -210,7 +211,7 @@ public class EditableGridServiceImpl extends BehaviorWithGraphFilter implements 
         Map<EntityColumn, Object> columnToDataMap = tableRow.getColumnToDataMap();
         // "row_uid" is set only if the id column came back in the result.
         if (columnToDataMap.containsKey(idColumn)) {
-            gridRow.put("row_uid", columnToDataMap.get(idColumn));
+            gridRow.put(GridColumnIdUtils.ROW_UID, columnToDataMap.get(idColumn));
         }
         columns.stream()
                 .filter(it -> it instanceof LoadableGridColumn)
@@ -284,12 +285,12 @@ public class EditableGridServiceImpl extends BehaviorWithGraphFilter implements 
         valuesForSave.put(editableGrid.getRefToMainTablePKFromLinkTable(), parentId);
         if (isUpdate) {
             // An update needs "row_uid" to hold a number; a non-number throws ClassCastException.
-            Long id = idConverter.convertValueForSave((Number) row.get("row_uid"));
+            Long id = idConverter.convertValueForSave((Number) row.get(GridColumnIdUtils.ROW_UID));
             valuesForSave.put(QueryUtils.getIdField(loadDao), id);
         }
         row.forEach((columnGuid, value) -> {
             // Reserved keys are not column guids and must not reach the column converters.
-            if (columnGuid.equals("status_uid") || columnGuid.equals("row_uid")) {
+            if (columnGuid.equals(GridColumnIdUtils.STATUS_UID) || columnGuid.equals(GridColumnIdUtils.ROW_UID)) {
                 return;
             }
             // Guids with no savable column, such as read-only columns, are silently dropped.
@@ -304,7 +305,7 @@ public class EditableGridServiceImpl extends BehaviorWithGraphFilter implements 
     }
 
     private void deleteRow(Map<String, Object> row) {
-        Long rowId = idConverter.convertValueForSave((Number) row.get("row_uid"));
+        Long rowId = idConverter.convertValueForSave((Number) row.get(GridColumnIdUtils.ROW_UID));
         // Only the first primary key field is used, so the row id is matched against one key
         // column.
         loadDao.getPkFields().stream().limit(1).forEach(pkEntityColumn ->
@@ -316,7 +317,7 @@ public class EditableGridServiceImpl extends BehaviorWithGraphFilter implements 
      * a RowStatus makes valueOf throw IllegalArgumentException.
      */
     private boolean rowStatusEquals(Map<String, Object> row, RowStatus rowStatus) {
-        return Optional.ofNullable(row.get("status_uid"))
+        return Optional.ofNullable(row.get(GridColumnIdUtils.STATUS_UID))
                 .map(String::valueOf)
                 .map(RowStatus::valueOf)
                 .get()

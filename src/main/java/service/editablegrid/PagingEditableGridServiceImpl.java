@@ -6,6 +6,7 @@ import component.grid.columns.SortableGridColumn;
 import component.grid.model.ColumnDescription;
 import component.grid.model.GridDescription;
 import component.grid.model.SortDescription;
+import component.grid.utils.GridColumnIdUtils;
 
 import dao.editablegrid.EditableGridDao;
 
@@ -145,7 +146,7 @@ public class PagingEditableGridServiceImpl extends BehaviorWithGraphFilter imple
         Map<EntityColumn, Object> columnToDataMap = tableRow.getColumnToDataMap();
         // "row_uid" is set only if the id column came back in the result.
         if (columnToDataMap.containsKey(idColumn)) {
-            gridRow.put("row_uid", columnToDataMap.get(idColumn));
+            gridRow.put(GridColumnIdUtils.ROW_UID, columnToDataMap.get(idColumn));
         }
         columns.stream()
                 .filter(it -> it instanceof LoadableGridColumn)

@@ -1,5 +1,7 @@
 package service.grid;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -55,7 +57,7 @@ public abstract class AbstractGridLoadingService<R extends GridRow, T extends Co
         Map<EntityColumn, Object> columnToDataMap = rawData.getColumnToDataMap();
         // row_uid is set only when the id column was loaded; otherwise the row has no row_uid key.
         if (columnToDataMap.containsKey(idColumn))
-            gridRow.put("row_uid", columnToDataMap.get(idColumn));
+            gridRow.put(GridColumnIdUtils.ROW_UID, columnToDataMap.get(idColumn));
         //добавляем остальные столбцы
         for (T column : columns.columns()) {
             Map.Entry<String /*наименование колонки на клиенте*/, Object /*значение ячейки*/> entry = getValueEntry(column, columnToDataMap);
@@ -79,7 +81,7 @@ public abstract class AbstractGridLoadingService<R extends GridRow, T extends Co
         R gridRow = createGridRow();
         Map<EntityColumn, Object> columnToDataMap = rawData.getColumnToDataMap();
         //добавляем столбец с уникальным идентификатором
-        gridRow.put("row_uid", id);
+        gridRow.put(GridColumnIdUtils.ROW_UID, id);
         //добавляем остальные столбцы
         for (T column : columns.columns()) {
             Map.Entry<String /*наименование колонки на клиенте*/, Object /*значение ячейки*/> entry = getValueEntry(column, columnToDataMap);

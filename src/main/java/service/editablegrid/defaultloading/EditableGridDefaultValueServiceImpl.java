@@ -2,6 +2,7 @@ package service.editablegrid.defaultloading;
 
 import component.grid.columns.GridColumn;
 import component.grid.columns.LoadableGridColumn;
+import component.grid.utils.GridColumnIdUtils;
 
 import database.dao.DefaultLoadDao;
 
@@ -93,7 +94,7 @@ public class EditableGridDefaultValueServiceImpl extends Behavior implements Fie
         Map<EntityColumn, Object> columnToDataMap = rawRow.getColumnToDataMap();
         // A row without an id value gets no "row_uid" key at all, not a null entry.
         if (columnToDataMap.containsKey(idColumn)) {
-            gridRow.put("row_uid", columnToDataMap.get(idColumn));
+            gridRow.put(GridColumnIdUtils.ROW_UID, columnToDataMap.get(idColumn));
         }
         // This walks the column list rather than the guid map, so a duplicated object id is
         // written twice and the last column wins.
