@@ -64,7 +64,7 @@ public class GridRpcService extends Behavior implements FilterableReference, Gri
 				.collect(Collectors.groupingBy(Function.identity(), Collectors.counting()))
 				.entrySet()
 				.stream()
-				.filter(m -> m.getValue() > 1)
+				.filter(entry -> entry.getValue() > 1)
 				.findAny();
 
 		// Only one duplicate uid is reported, whichever findAny returns first.

@@ -199,9 +199,9 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
         return exportFormatters;
     }
 
-    protected void formatTableRow(GridRows rawData) {
+    protected void formatTableRow(GridRows gridRows) {
         Map<String, Formatter<?, ?>> exportFormatters = getExportFormatters();
-        Arrays.stream(rawData.getRows()).forEach(row -> row.entrySet().forEach(entry -> {
+        Arrays.stream(gridRows.getRows()).forEach(row -> row.entrySet().forEach(entry -> {
             String name = entry.getKey();
             Formatter<?, ?> formatter = exportFormatters.get(name);
             if (formatter != null) {

@@ -51,10 +51,10 @@ public abstract class AbstractGridLoadingService<R extends GridRow, T extends Co
                 .collect(Collectors.toList());
     }
 
-    private R convertTableRowToGridRow(TableRow rawData, EntityColumn idColumn) {
+    private R convertTableRowToGridRow(TableRow rawRow, EntityColumn idColumn) {
         R gridRow = createGridRow();
         //добавляем столбец с уникальным идентификатором
-        Map<EntityColumn, Object> columnToDataMap = rawData.getColumnToDataMap();
+        Map<EntityColumn, Object> columnToDataMap = rawRow.getColumnToDataMap();
         // row_uid is set only when the id column was loaded; otherwise the row has no row_uid key.
         if (columnToDataMap.containsKey(idColumn))
             gridRow.put(GridColumnIdUtils.ROW_UID, columnToDataMap.get(idColumn));
@@ -77,9 +77,9 @@ public abstract class AbstractGridLoadingService<R extends GridRow, T extends Co
                 .collect(Collectors.toList());
     }
 
-    private R convertTableRowToGridRow(TableRow rawData, Integer id) {
+    private R convertTableRowToGridRow(TableRow rawRow, Integer id) {
         R gridRow = createGridRow();
-        Map<EntityColumn, Object> columnToDataMap = rawData.getColumnToDataMap();
+        Map<EntityColumn, Object> columnToDataMap = rawRow.getColumnToDataMap();
         //добавляем столбец с уникальным идентификатором
         gridRow.put(GridColumnIdUtils.ROW_UID, id);
         //добавляем остальные столбцы

@@ -22,9 +22,9 @@ public class DoubleRoundingFormatter implements Formatter<Number, Number> {
             return null;
         }
 
-        // For example, decimals=2 gives m=100, and 3.14159 becomes round(314.159)=314, then
+        // For example, decimals=2 gives scale=100, and 3.14159 becomes round(314.159)=314, then
         // 314/100=3.14.
-        final int m = (int) Math.pow(10, decimals);
-        return (1d * Math.round(value.doubleValue() * m)) / m;
+        final int scale = (int) Math.pow(10, decimals);
+        return (1d * Math.round(value.doubleValue() * scale)) / scale;
     }
 }
