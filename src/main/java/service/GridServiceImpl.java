@@ -41,7 +41,6 @@ import property.grid.GridColumn;
 
 import ru.cg.webbpm.modules.database.api.bean.TableRow;
 import ru.cg.webbpm.modules.database.api.bean.TableRowWithMultiColumn;
-import ru.cg.webbpm.modules.database.api.dao.ILoadDao;
 import ru.cg.webbpm.modules.database.api.dao.LoadDao;
 import ru.cg.webbpm.modules.database.api.dao.option.LoadOptions;
 import ru.cg.webbpm.modules.database.bean.entity_graph.AggregateFuncField;
@@ -154,7 +153,7 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
     }
 
     protected EntityColumn getIdEntityColumn() {
-        return QueryUtils.getIdField((ILoadDao)loadDao);
+        return QueryUtils.getIdField(loadDao);
     }
 
     @Override
@@ -200,9 +199,9 @@ public class GridServiceImpl extends AbstractDependentGridService<GridRow> imple
         return exportFormatters;
     }
 
-    protected void formatTableRow(GridRows rawData) {
+    protected void formatTableRow(GridRows gridRows) {
         Map<String, Formatter<?, ?>> exportFormatters = getExportFormatters();
-        Arrays.stream(rawData.getRows()).forEach(row -> row.entrySet().forEach(entry -> {
+        Arrays.stream(gridRows.getRows()).forEach(row -> row.entrySet().forEach(entry -> {
             String name = entry.getKey();
             Formatter<?, ?> formatter = exportFormatters.get(name);
             if (formatter != null) {

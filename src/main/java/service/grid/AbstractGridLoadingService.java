@@ -1,5 +1,7 @@
 package service.grid;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -49,13 +51,13 @@ public abstract class AbstractGridLoadingService<R extends GridRow, T extends Co
                 .collect(Collectors.toList());
     }
 
-    private R convertTableRowToGridRow(TableRow rawData, EntityColumn idColumn) {
+    private R convertTableRowToGridRow(TableRow rawRow, EntityColumn idColumn) {
         R gridRow = createGridRow();
         //добавляем столбец с уникальным идентификатором
-        Map<EntityColumn, Object> columnToDataMap = rawData.getColumnToDataMap();
+        Map<EntityColumn, Object> columnToDataMap = rawRow.getColumnToDataMap();
         // row_uid is set only when the id column was loaded; otherwise the row has no row_uid key.
         if (columnToDataMap.containsKey(idColumn))
-            gridRow.put("row_uid", columnToDataMap.get(idColumn));
+            gridRow.put(GridColumnIdUtils.ROW_UID, columnToDataMap.get(idColumn));
         //добавляем остальные столбцы
         for (T column : columns.columns()) {
             Map.Entry<String /*наименование колонки на клиенте*/, Object /*значение ячейки*/> entry = getValueEntry(column, columnToDataMap);
@@ -75,11 +77,11 @@ public abstract class AbstractGridLoadingService<R extends GridRow, T extends Co
                 .collect(Collectors.toList());
     }
 
-    private R convertTableRowToGridRow(TableRow rawData, Integer id) {
+    private R convertTableRowToGridRow(TableRow rawRow, Integer id) {
         R gridRow = createGridRow();
-        Map<EntityColumn, Object> columnToDataMap = rawData.getColumnToDataMap();
+        Map<EntityColumn, Object> columnToDataMap = rawRow.getColumnToDataMap();
         //добавляем столбец с уникальным идентификатором
-        gridRow.put("row_uid", id);
+        gridRow.put(GridColumnIdUtils.ROW_UID, id);
         //добавляем остальные столбцы
         for (T column : columns.columns()) {
             Map.Entry<String /*наименование колонки на клиенте*/, Object /*значение ячейки*/> entry = getValueEntry(column, columnToDataMap);
