@@ -2,6 +2,8 @@ package bpmn.admin;
 
 import bpmn.BpmnEnabledCondition;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -117,7 +119,7 @@ public class BpmProcessGridServiceImpl extends BaseStaticGridLoadingService<Grid
 	private GridRow processRow(ProcessInstanceDesc processInstanceEntry) {
 		GridRow row = new GridRow();
 		// The instance id is the row key, so rows stay unique across pages.
-		row.put("row_uid", processInstanceEntry.getId());
+		row.put(GridColumnIdUtils.ROW_UID, processInstanceEntry.getId());
 
 		putCellValue(row, "process$start", processInstanceEntry.getDataTimeStamp());
 		putCellValue(row, "process$processName", processInstanceEntry.getProcessName());

@@ -2,6 +2,8 @@ package bpmn.admin;
 
 import bpmn.BpmnEnabledCondition;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -64,7 +66,7 @@ public class BpmProcessVarGridServiceImpl extends Behavior implements GridServic
 	private GridRow processRow(String name, Object value) {
 		GridRow processedRow = new GridRow();
 		// The variable name is the row key, so names must be unique within an instance.
-		processedRow.put("row_uid", name);
+		processedRow.put(GridColumnIdUtils.ROW_UID, name);
 		processedRow.put("name", name);
 		processedRow.put("value", value);
 		return processedRow;

@@ -1,6 +1,7 @@
 package service.field;
 
 import component.field.persist.AbstractGraphPersistComponent;
+import component.grid.utils.GridColumnIdUtils;
 
 import database.dao.DefaultLoadDao;
 
@@ -158,8 +159,8 @@ public class EditableOneToManyDefaultValueServiceImpl extends Behavior
       // extra entry with a negative random identifier for the row
       if (column.equals(QueryUtils.getIdField(loadDao))) {
         fieldData = new EditableOneToManyFieldData();
-        fieldData.setComponentGuid("row_uid");
-        fieldData.setColumnName("row_uid");
+        fieldData.setComponentGuid(GridColumnIdUtils.ROW_UID);
+        fieldData.setColumnName(GridColumnIdUtils.ROW_UID);
         // Math.random() - 1 lies in [-1, 0), so it is always negative and cannot match a positive
         // database id.
         value = Math.random() - 1;

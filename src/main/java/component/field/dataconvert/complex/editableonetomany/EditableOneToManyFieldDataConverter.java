@@ -2,6 +2,7 @@ package component.field.dataconvert.complex.editableonetomany;
 
 import component.field.dataconvert.DataConverter;
 import component.field.dataconvert.LongValueConverter;
+import component.grid.utils.GridColumnIdUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -49,11 +50,11 @@ public class EditableOneToManyFieldDataConverter implements
 						String componentGuid = (String) map.get(COMPONENT_GUID_KEY);
 						Object componentValue = map.get(COMPONENT_VALUE_KEY);
 						// service columns carry the row id and row status, the rest are field values
-						if (Objects.equals(componentGuid, "row_uid")) {
+						if (Objects.equals(componentGuid, GridColumnIdUtils.ROW_UID)) {
 							// The row id value must be a Number; another type throws
 							// ClassCastException.
 							saveModel.setId(idConverter.convertValueForSave((Number) componentValue));
-						} else if (Objects.equals(componentGuid, "status_uid")) {
+						} else if (Objects.equals(componentGuid, GridColumnIdUtils.STATUS_UID)) {
 							// The status text must match a RowStatus constant name exactly;
 							// otherwise valueOf throws IllegalArgumentException, and a null value
 							// becomes "null" and also throws.

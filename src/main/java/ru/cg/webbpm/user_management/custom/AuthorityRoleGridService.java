@@ -1,5 +1,7 @@
 package ru.cg.webbpm.user_management.custom;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.stream.Collectors;
@@ -66,7 +68,7 @@ public class AuthorityRoleGridService extends BaseStaticGridLoadingService<GridR
         var row = new GridRow();
         // Rows are keyed by the binding id, which matches the ids passed to
         // AuthorityRoleDeleteButtonService.
-        row.put("row_uid", roleAuthority.id());
+        row.put(GridColumnIdUtils.ROW_UID, roleAuthority.id());
 
         putCellValue(row, "role$name", roleAuthority.role().name());
 

@@ -1,5 +1,7 @@
 package ru.cg.webbpm.user_management.custom;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
@@ -87,13 +89,13 @@ public class AuthorityTreeGridService extends Behavior implements TreeGridServic
                 row.put("name", entry.getKey());
                 // Branch nodes have no id, so a random suffix makes their row_uid unique and
                 // different on every load.
-                row.put("row_uid", entry.getKey() + "_" + UUID.randomUUID().toString());
+                row.put(GridColumnIdUtils.ROW_UID, entry.getKey() + "_" + UUID.randomUUID().toString());
 
                 processSubTree((Map<String, Object>) entry.getValue(), row.getChildrenStore(), level + 1);
             } else {
                 row.put("name", entry.getKey());
                 // Leaf rows use the authority id as row_uid.
-                row.put("row_uid", entry.getValue());
+                row.put(GridColumnIdUtils.ROW_UID, entry.getValue());
             }
             rows.add(row);
         }

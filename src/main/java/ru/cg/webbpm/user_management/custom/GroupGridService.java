@@ -1,5 +1,7 @@
 package ru.cg.webbpm.user_management.custom;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -40,7 +42,7 @@ public class GroupGridService extends BaseStaticGridLoadingService<GridRow> impl
     private GridRow processRow(Group group) {
         var row = new GridRow();
         // row_uid is the group id, which GroupDeleteButtonService receives.
-        row.put("row_uid", group.id());
+        row.put(GridColumnIdUtils.ROW_UID, group.id());
 
         putCellValue(row, "group$name", group.name());
         putCellValue(row, "group$created", group.created());

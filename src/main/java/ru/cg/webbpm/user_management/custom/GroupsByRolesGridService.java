@@ -1,5 +1,7 @@
 package ru.cg.webbpm.user_management.custom;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -61,7 +63,7 @@ public class GroupsByRolesGridService extends BaseStaticGridLoadingService<GridR
 
 	private GridRow processRow(Group group) {
 		GridRow row = new GridRow();
-		row.put("row_uid", group.id());
+		row.put(GridColumnIdUtils.ROW_UID, group.id());
 		putCellValue(row, "group$name", group.name());
 		putCellValue(row, "group$created", group.created());
 		putCellValue(row, "group$updated", group.updated());

@@ -1,5 +1,7 @@
 package ru.cg.webbpm.user_management.custom;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +63,7 @@ public class OrgUnitTreeGridService extends BehaviorWithGraphFilter implements T
 	}
 
 	List<TreeGridRow> resolveChildren(TreeGridRow treeGridRow, List<TreeGridRow> allRows) {
-		Object key = treeGridRow.get("row_uid");
+		Object key = treeGridRow.get(GridColumnIdUtils.ROW_UID);
 		List<TreeGridRow> children = allRows.stream().filter(row -> row.get(PARENT_PK_COLUMN_NAME) != null && row.get(PARENT_PK_COLUMN_NAME).equals(key)).collect(Collectors.toList());
 		if (children == null || children.isEmpty()) {
 			return Collections.EMPTY_LIST;
@@ -76,7 +78,7 @@ public class OrgUnitTreeGridService extends BehaviorWithGraphFilter implements T
 		List<TreeGridRow> processedOrgUnits = new ArrayList<>();
 		orgUnits.forEach(orgUnit -> {
 			TreeGridRow tgr = new TreeGridRow();
-			tgr.put("row_uid", orgUnit.id());
+			tgr.put(GridColumnIdUtils.ROW_UID, orgUnit.id());
 			tgr.put(NAME_COLUMN_NAME, orgUnit.name());
 			tgr.put(CODE_COLUMN_NAME, orgUnit.code());
 			tgr.put(PARENT_PK_COLUMN_NAME, orgUnit.parentId());

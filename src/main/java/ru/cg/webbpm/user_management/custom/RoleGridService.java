@@ -1,5 +1,7 @@
 package ru.cg.webbpm.user_management.custom;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -36,7 +38,7 @@ public class RoleGridService extends BaseStaticGridLoadingService<GridRow> imple
 
 	private GridRow processRow(Role role) {
 		GridRow row = new GridRow();
-		row.put("row_uid", role.id());
+		row.put(GridColumnIdUtils.ROW_UID, role.id());
 		putCellValue(row, "role$name", role.name());
 		putCellValue(row, "role$created", role.created());
 		putCellValue(row, "role$updated", role.updated());

@@ -1,5 +1,7 @@
 package ru.cg.webbpm.user_management.custom;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -59,7 +61,7 @@ public class UserGridService extends BaseStaticGridLoadingService<GridRow> imple
 
 	private GridRow processRow(User user) {
 		GridRow row = new GridRow();
-		row.put("row_uid", user.id());
+		row.put(GridColumnIdUtils.ROW_UID, user.id());
 		putCellValue(row, "user$lastName", user.lastName());
 		putCellValue(row, "user$firstName", user.firstName());
 		putCellValue(row, "user$middleName", user.middleName());

@@ -1,5 +1,7 @@
 package ru.cg.webbpm.user_management.custom;
 
+import component.grid.utils.GridColumnIdUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -62,7 +64,7 @@ public class UserGroupGridService extends BaseStaticGridLoadingService<GridRow> 
 
 	private GridRow processRow(Group group) {
 		GridRow row = new GridRow();
-		row.put("row_uid", group.id());
+		row.put(GridColumnIdUtils.ROW_UID, group.id());
 		putCellValue(row, "group$name", group.name());
 		return row;
 	}
